@@ -1,0 +1,22 @@
+package com.synevia.syneViaCore.gui;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+
+import javax.swing.UnsupportedLookAndFeelException;
+
+final class AppLauncher implements Runnable {
+
+    @Override
+    public final void run() {
+        // Runs on the event dispatch thread. The frame is shown only if construction succeeded;
+        // otherwise the error is only printed.
+        try {
+            new MainWindow();
+            MainWindow.frame.setVisible(true);
+            return;
+        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | IOException | UnsupportedLookAndFeelException | URISyntaxException e) {
+            e.printStackTrace();
+        }
+    }
+}

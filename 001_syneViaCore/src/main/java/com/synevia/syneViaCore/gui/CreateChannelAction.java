@@ -1,0 +1,51 @@
+package com.synevia.syneViaCore.gui;
+
+import com.synevia.syneViaCore.Main.SyneViaRun;
+import com.synevia.syneViaCore.connection.ConnectionConfig;
+import com.synevia.syneViaCore.connection.ConnectionList;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class CreateChannelAction implements ActionListener {
+   private ChannelPanel channelPanel;
+   private final ConnectionList channel;
+
+   CreateChannelAction(ChannelPanel channelPanel, ConnectionList channel) {
+      this.channelPanel = channelPanel;
+      this.channel = channel;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent e) {
+      // An empty name is refused with an error. Names of only whitespace still pass.
+      if (!this.channelPanel.channelNameField.getText().equals("")) {
+         ConnectionConfig toBeCreated = new ConnectionConfig();
+         toBeCreated.setName(this.channelPanel.channelNameField.getText());
+         // Relies on the combo always having a selection; it is set to TCP/IP at build time.
+         toBeCreated.setType(this.channelPanel.channelTypeCombo.getSelectedItem().toString());
+         if (toBeCreated.getType().equals("TCP/IP")) {
+            // Server is checked first. If neither radio is selected, neither mode nor host is set.
+            if (this.channelPanel.serverRadio.isSelected()) {
+               toBeCreated.setMode("server");
+               toBeCreated.setHost(this.channelPanel.portField.getText());
+            } else if (this.channelPanel.clientRadio.isSelected()) {
+               toBeCreated.setMode("client");
+               toBeCreated.setDescription(this.channelPanel.hostField.getText());
+               toBeCreated.setHost(this.channelPanel.portField.getText());
+            }
+         } else if (toBeCreated.getType().equals("file")) {
+            toBeCreated.setPath(this.channelPanel.fileNameField.getText());
+         }
+
+         // Order: add to the in-memory list, persist, refresh the view, then close the dialog.
+         this.channel.addConnection(toBeCreated);
+         SyneViaRun.persistConnection(this.channel, toBeCreated);
+         SyneViaRun.refreshView();
+         SyneViaRun.closeDialog();
+      } else {
+         SyneViaRun.showError("Channel name cannot be empty!");
+      }
+
+   }
+}

@@ -1,0 +1,48 @@
+package com.synevia.syneViaCore.gui;
+
+import com.synevia.syneViaCore.Main.SyneViaRun;
+import com.synevia.syneViaCore.connection.Message;
+import com.synevia.syneViaCore.connection.MessageStore;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * MessageInfoPanel listener to save message name and type in MessageStore
+ *
+ */
+final class MessageSaveListener implements ActionListener {
+
+	/**
+	 * the message info panel
+	 */
+	private MessageInfoPanel panel;
+	/**
+	 * the parent MessageStore
+	 */
+	private final MessageStore message;
+
+	MessageSaveListener(MessageInfoPanel panel, MessageStore message) {
+		this.panel = panel;
+		this.message = message;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		// An empty name is refused with a dialog and nothing is stored. A name made only of spaces
+		// still passes this check.
+		if (!panel.messageNameField.getText().equals("")) {
+			Message newMessage = new Message(panel.messageNameField.getText());
+			newMessage.setCategory((String) panel.messageTypeCombo
+					.getSelectedItem().toString());
+			MessageStore.addMessage(newMessage);
+			SyneViaRun.addGroupNode(message, newMessage);
+			// The project is saved only after the message is stored and its tree node added. The
+			// tab is closed last.
+			SyneViaRun.saveProject();
+			SyneViaRun.removeSelectedTab();
+		} else {
+			SyneViaRun.showMessage("Message name cannot be empty!");
+		}
+	}
+}
