@@ -113,7 +113,7 @@ public final class ClientConnector extends Thread
 
 		Log.logSystem("Client TCP/IP socket created on address:"+socket.getInetAddress()+":"+socket.getPort()+"["+socket.getLocalPort()+"]");
 
-		Functions.getConnection(config.getName()).addSocket(socket);
+		Functions.getConnection(config.getName()).setSocket(socket);
 
 		// start reading thread
 		if( !config.isEnabled() )

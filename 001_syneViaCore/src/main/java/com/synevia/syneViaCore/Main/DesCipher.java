@@ -677,6 +677,20 @@ public final class DesCipher
         return ivBlock;
     }
 
+    /**
+     * ARPC method 1 without the key step: (ARC + pad, cut or right-filled with
+     * zeros to 16 hex digits) XOR ARQC. un and atc are not used.
+     *
+     * @param arc ARC, 2 packed bytes (4 hex digits)
+     * @param arq ARQC, 8 packed bytes (16 uppercase hex digits)
+     * @return the ARPC, 16 hex digits
+     */
+    public static String arpc(String arc, String arq, String pad, String un, String atc)
+    {
+        String block = (arc + pad + "0000000000000000").substring(0, 16);
+        return xorHexStrings(block, arq);
+    }
+
     // only parity mode "0" (odd parity) is supported
     public static String adjustParity(String hexString, String parityMode)
     {

@@ -280,9 +280,9 @@ public class Functions {
 		String result = "";
 		// Encrypt with key, decrypt with key2, encrypt with key (EDE order). If key equals key2,
 		// the result equals single DES under key.
-		data = DesCipher.block(data, key, false);
-		data = DesCipher.block(data, key2, true);
-		data = DesCipher.block(data, key, false);
+		data = DesCipher.desBlock(data, key, false);
+		data = DesCipher.desBlock(data, key2, true);
+		data = DesCipher.desBlock(data, key, false);
 		result = new String(data);
 		return result;
 	}
@@ -297,7 +297,7 @@ public class Functions {
 	public static String encrypt(String data, String key) {
 		String result = "";
 		try {
-			result = DesCipher.block(data, key, false);
+			result = DesCipher.desBlock(data, key, false);
 			result = new String(result);
 		} catch (Exception e) {
 			if (transmissionTrace) {
@@ -321,7 +321,7 @@ public class Functions {
 	public static String decrypt(String data, String key) {
 		String result = "";
 		try {
-			result = DesCipher.block(data, key, true);
+			result = DesCipher.desBlock(data, key, true);
 			result = new String(result);
 		} catch (Exception e) {
 			if (transmissionTrace) {
@@ -352,7 +352,7 @@ public class Functions {
 
 	public static boolean isHexadecimal(String input) {
 
-		return DesCipher.isHexaDecimal(input);
+		return DesCipher.isHexString(input);
 	}
 
 	/**
@@ -364,7 +364,7 @@ public class Functions {
 	 * @return
 	 */
 	public static String des(String txndata, String key, boolean mode) {
-		return DesCipher.block(txndata, key, mode);
+		return DesCipher.desBlock(txndata, key, mode);
 	}
 
 	/**
@@ -377,17 +377,17 @@ public class Functions {
 	 * @return
 	 */
 	public static String getCVV(String cardnumber, String expdate, String key, String serviceCode) {
-		return DesCipher.getCVV(cardnumber, expdate, key, serviceCode);
+		return DesCipher.computeCvv(cardnumber, key, expdate, serviceCode);
 	}
 
 	public static String getCVV2(String cardnumber, String expdate, String key, String servicecode) {
-		// servicecode is ignored; CVV2 always uses the fixed service code "999".
-		return DesCipher.getCVV(cardnumber, expdate, key, "999");
+		// servicecode is ignored; CVV2 always uses the fixed service code "000".
+		return DesCipher.computeCvv(cardnumber, key, expdate, "000");
 	}
 
 	public static String getiCVV(String cardnumber, String expdate, String key, String servicecode) {
-		// servicecode is ignored; iCVV always uses the fixed service code "000".
-		return DesCipher.getCVV(cardnumber, expdate, key, "000");
+		// servicecode is ignored; iCVV always uses the fixed service code "999".
+		return DesCipher.computeCvv(cardnumber, key, expdate, "999");
 	}
 
 	/**
@@ -397,7 +397,7 @@ public class Functions {
 	 * @return
 	 */
 	public static String sha256(String hexData) {
-		return DesCipher.sha256(hexData);
+		return DesCipher.sha256Hex(hexData);
 
 	}
 
@@ -413,7 +413,7 @@ public class Functions {
 	 */
 	public static String generateArqc(String MK, String DD, String PU, String PD, String TD) {
 		// TD is not passed on.
-		return DesCipher.arqc(MK, DD, PU, PD);
+		return DesCipher.computeArqcMac(PU, DD, PD, MK);
 	}
 
 	/**
@@ -439,7 +439,7 @@ public class Functions {
 	 * @return
 	 */
 	public static String emvSessionKey(String cardkey, String atc, String un) {
-		return DesCipher.emvSessionKey0100(cardkey, atc, un);
+		return DesCipher.deriveSessionKeyDefault(cardkey, atc, un);
 
 	}
 
@@ -455,7 +455,7 @@ public class Functions {
 	 */
 	public static String emvSessionKeyConfig(String cardkey, String atc, String un, String v1, String v2, String v3) {
 		// Only v1 is passed on; v2 and v3 are ignored.
-		return DesCipher.emvSessionKey(cardkey, atc, un, v1);
+		return DesCipher.deriveSessionKeyHeight(cardkey, atc, un, v1);
 
 	}
 
@@ -467,7 +467,7 @@ public class Functions {
 	 * @return
 	 */
 	public static String calculate_emv_2000_arqc(String key, String data) {
-		return DesCipher.tripleDesAnsiX99(key, data);
+		return DesCipher.computeArqcMacWithKey(data, key);
 
 	}
 
@@ -764,7 +764,7 @@ public class Functions {
 	 * @return
 	 */
 	public static ConnectionConfig getConnection(String connectionName) {
-		ConnectionConfig cfg = ScriptStarter.connections.getConnection(connectionName);
+		ConnectionConfig cfg = ScriptStarter.connections.findByName(connectionName);
 		return cfg;
 	}
 
@@ -1260,7 +1260,7 @@ public class Functions {
 	 * @return
 	 */
 	public static String oddPar(String key) {
-		return DesCipher.adjustDesKeyParity(key);
+		return DesCipher.oddParity(key);
 	}
 
 	/**
@@ -1271,7 +1271,7 @@ public class Functions {
 	 * @return
 	 */
 	public static String bitXOR(String p1, String p2) {
-		return DesCipher.bitXor(p1, p2);
+		return DesCipher.xorBits(p1, p2);
 	}
 
 	public static void runAdvancedLoad(String dummy, String dummy2, String dummy3, int dummy4, String dummy5) {
@@ -1337,7 +1337,7 @@ public class Functions {
 	}
 
 	public static void updateConnection(String connection) {
-		ScriptStarter.connections.updateConnection(connection);
+		ScriptStarter.connections.addFromJson(connection);
 	}
 
 	public static void handleHttpsRequestData(String path, String data, String cb) {
@@ -1385,7 +1385,7 @@ public class Functions {
 
 	public static String executeHttpRequest(String url, String method, String arrayheaders, String postData) {
 
-		return HttpSqlClient.sendHttpRequest(url, method, arrayheaders, postData);
+		return HttpSqlClient.sendHttpRequest(method, url, arrayheaders, postData);
 	}
 
 	public static void sendHttpResponse(String arrayheaders, String data, String responseCode) {
@@ -1441,7 +1441,7 @@ public class Functions {
 	 * @return
 	 */
 	public static String setParity(String key, String mode) {
-		return DesCipher.parity(key, mode);
+		return DesCipher.adjustParity(key, mode);
 	}
 
 	/**
@@ -1455,7 +1455,7 @@ public class Functions {
 	 */
 
 	public static String macRetailDes(String data, String key, String algorithm, String padding) {
-		return DesCipher.macRetailDes(data, key, algorithm, padding);
+		return DesCipher.macWithAlgorithm(data, key, algorithm, padding);
 	}
 
 	/**

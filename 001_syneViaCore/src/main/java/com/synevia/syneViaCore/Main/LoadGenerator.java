@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.synevia.syneViaCore.connection.ConnectionConfig;
 import com.synevia.syneViaCore.connection.DataItem;
 import com.synevia.syneViaCore.connection.Log;
-import com.synevia.syneViaCore.common.MessageConfig;
+import com.synevia.syneViaCore.connection.Message;
 import com.synevia.syneViaCore.gui.MainWindow;
 
 import java.io.ByteArrayOutputStream;
@@ -151,7 +151,7 @@ public final class LoadGenerator implements Runnable {
 				ByteArrayOutputStream byteStreamsData = new ByteArrayOutputStream();
 				
 				// Iterate through each message
-				MessageConfig message = (MessageConfig) messagesToSend.get(bMessageCount);
+				Message message = (Message) messagesToSend.get(bMessageCount);
 				
 				// STEP 1 - Bitmap state will be reset on each message.
 				bSelectedBitmap = null;

@@ -3,6 +3,7 @@ package com.synevia.syneViaCore.Main;
 import com.google.gson.Gson;
 import com.synevia.syneViaCore.connection.ConnectionConfig;
 import com.synevia.syneViaCore.connection.DataItem;
+import com.synevia.syneViaCore.connection.DataItemMapType;
 import com.synevia.syneViaCore.connection.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -158,7 +159,7 @@ public final class MessageTransport {
             if (singleDirection) {
                 if (transmissionTrace) {
                     Log.logSystem("Return:" + handler.getName() + ":" + HexCodec.toHexStringOrEmpty(totalMsg));
-                    SyneViaRun.onMessageTraced();
+                    SyneViaRun.flushConsole();
                 }
                 return totalMsg;
             }
@@ -166,7 +167,7 @@ public final class MessageTransport {
 
             if (transmissionTrace) {
                 Log.logSystem("Out:" + handler.getName() + ":" + HexCodec.toHexStringOrEmpty(totalMsg));
-                SyneViaRun.onMessageTraced();
+                SyneViaRun.flushConsole();
             }
 
             if (!singleDirection) messageOutputOnSocket.write(totalMsg);
@@ -247,7 +248,7 @@ public final class MessageTransport {
 
             if (transmissionTrace) {
                 Log.logSystem("Out:" + requestedConnection.getName() + ":" + HexCodec.toHexStringOrEmpty(totalMsg));
-                SyneViaRun.onMessageTraced();
+                SyneViaRun.flushConsole();
             }
 
             messageOutputOnSocket.write(totalMsg);
@@ -343,13 +344,13 @@ public final class MessageTransport {
             if (singleDirection) {
                 if (transmissionTrace) {
                     Log.logSystem("Return:" + handler.getName() + ":" + HexCodec.toHexString(buff));
-                    SyneViaRun.onMessageTraced();
+                    SyneViaRun.flushConsole();
                 }
                 return buff;
             }
             if (transmissionTrace) {
                 Log.logSystem("Out:" + handler.getName() + ":" + HexCodec.toHexString(buff));
-                SyneViaRun.onMessageTraced();
+                SyneViaRun.flushConsole();
             }
 
             handler.appendLine(buff, true);
@@ -374,7 +375,7 @@ public final class MessageTransport {
 
         Gson gson = new Gson();
         // Payload mimic the structure
-        Type payloadType = (new PayloadMapTypeToken().getType());
+        Type payloadType = (new DataItemMapType().getType());
         // Entries are packed in the map's iteration order, which therefore has to be the wire
         // order.
         Map<String, DataItem> payloadMap = gson.fromJson(fields, payloadType);
@@ -798,7 +799,7 @@ public final class MessageTransport {
             lenVal = lenVal / 2;
         }
         if (formatToSet.startsWith("bcd")) {
-            byte[] bLengthToBcd = HexCodec.packBcd(lenVal);
+            byte[] bLengthToBcd = Functions.DecToBCDArray(lenVal);
             bLengthToBcd = fitToLength(bLengthToBcd, 1); //llvar
             byte[] bField = encodeValue(item);
             byte[] buffer = new byte[1 + bField.length];
@@ -914,7 +915,7 @@ public final class MessageTransport {
             lenVal = lenVal / 2;
         }
         if (formatToSet.startsWith("bcd")) {
-            byte[] bLengthToBcd = HexCodec.packBcd(lenVal);
+            byte[] bLengthToBcd = Functions.DecToBCDArray(lenVal);
             bLengthToBcd = fitToLength(bLengthToBcd, 2); //lllvar
             byte[] bField = encodeValue(item);
             byte[] buffer = new byte[2 + bField.length];
@@ -1146,7 +1147,7 @@ public final class MessageTransport {
 
         Gson gson = new Gson();
         // Payload mimic the structure
-        Type lookupType = (new RecordMapTypeToken().getType());
+        Type lookupType = (new DataItemMapType().getType());
         // The parsed map is discarded; the call only makes malformed field JSON fail before
         // anything is read from the socket.
         gson.fromJson(fieldDataItems, lookupType);
@@ -1200,7 +1201,7 @@ public final class MessageTransport {
 
         Gson gson = new Gson();
         // Payload mimic the structure
-        Type lookupType = (new LookupMapTypeToken().getType());
+        Type lookupType = (new DataItemMapType().getType());
         Map<String, DataItem> lookupTable = gson.fromJson(fields, lookupType);
         int pos = 0;
         String bits = "";
@@ -1777,7 +1778,7 @@ public final class MessageTransport {
             length = Integer.parseInt(new String(value));
         } else if (formatToSet.startsWith("bcd")) {
             value = Arrays.copyOfRange(msg, pos, pos + 1);
-            length = Integer.parseInt(HexCodec.unpackBcd(value));
+            length = Integer.parseInt(Functions.BCDtoString(value));
         }
         if (item.getEncoding().equals("binary")) {
             length = length / 2;
@@ -1821,7 +1822,7 @@ public final class MessageTransport {
             }
         } else if (formatToSet.startsWith("bcd")) {
             value = Arrays.copyOfRange(msg, pos, pos + 1);
-            length = Integer.parseInt(HexCodec.unpackBcd(value));
+            length = Integer.parseInt(Functions.BCDtoString(value));
         } else if (formatToSet.startsWith("binary")) {
             if (debug) System.out.println("DBG: Msg:" + HexCodec.toHexStringOrEmpty(msg));
             value = Arrays.copyOfRange(msg, pos, pos + 1);
@@ -1897,7 +1898,7 @@ public final class MessageTransport {
             }
         } else if (formatToSet.startsWith("bcd")) {
             value = Arrays.copyOfRange(msg, pos, pos + 2);
-            length = Integer.parseInt(HexCodec.unpackBcd(value));
+            length = Integer.parseInt(Functions.BCDtoString(value));
         }
         if (item.getEncoding().equals("hex")) {
             length <<= 1;

@@ -23,12 +23,12 @@ public final class ScriptStarter {
 	public static ConnectionList connections;
 	public static Properties properties; // Script Properties (configuration)
 	
-	public static FileGroup bFileGroup = new FileGroup("Scripts");
+	public static FileGroup scripts = new FileGroup("Scripts");
 	
 	public static void startEngine() {
 
 		if (SyneViaRun.guiDisabled == false) {
-			SyneViaRun.getGui().start();
+			SyneViaRun.getConsole().redirectOutput();
 		} else {
 			try {
 				connections = new ConnectionList(System.getProperty("user.dir") + properties.getProperty("script.connections"), null);

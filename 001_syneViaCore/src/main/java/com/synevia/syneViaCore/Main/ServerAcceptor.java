@@ -64,7 +64,7 @@ public final class ServerAcceptor extends Thread
 				e.printStackTrace();
 			} // try
 
-			Functions.getConnection(config.getName()).addSocket(clientSocket);
+			Functions.getConnection(config.getName()).setSocket(clientSocket);
 
 			Log.logSystem(getId()+"/Server TCP/IP socket accepted on address:"+clientSocket.getInetAddress()+":"+clientSocket.getPort()+"["+clientSocket.getLocalPort()+"]");
 

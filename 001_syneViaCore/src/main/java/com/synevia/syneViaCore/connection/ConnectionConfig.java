@@ -5,9 +5,9 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import json.generated.io.AdapterRegistry;
-import json.generated.io.JsonFieldReader;
-import json.generated.io.JsonFieldWriter;
+import generated.json.adapters.AdapterRegistry;
+import generated.json.adapters.JsonFieldReader;
+import generated.json.adapters.JsonFieldWriter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -91,7 +91,7 @@ public class ConnectionConfig implements Cloneable {
   /**
    * Related socket object: initiated for both client and server side connections.
    */
-  private Socket socket;
+  private transient Socket socket;
 
   private String delimiter = null;
 
@@ -483,245 +483,245 @@ public class ConnectionConfig implements Cloneable {
     final JsonFieldWriter jsonFieldWriter) throws IOException {
     // Each value is preceded by its field index, which must match the case readFields uses for
     // that field, e.g. 20 for name.
-    jsonOut.d();
+    jsonOut.beginObject();
     if ((Object) this != this.name) {
       jsonFieldWriter.writeFieldName(jsonOut, 20);
-      jsonOut.b(this.name);
+      jsonOut.value(this.name);
     }
     if ((Object) this != this.type) {
       jsonFieldWriter.writeFieldName(jsonOut, 4);
-      jsonOut.b(this.type);
+      jsonOut.value(this.type);
     }
     if ((Object) this != this.encoding) {
       jsonFieldWriter.writeFieldName(jsonOut, 21);
-      jsonOut.b(this.encoding);
+      jsonOut.value(this.encoding);
     }
     if ((Object) this != this.description) {
       jsonFieldWriter.writeFieldName(jsonOut, 12);
-      jsonOut.b(this.description);
+      jsonOut.value(this.description);
     }
     if ((Object) this != this.host) {
       jsonFieldWriter.writeFieldName(jsonOut, 19);
-      jsonOut.b(this.host);
+      jsonOut.value(this.host);
     }
     if ((Object) this != this.path) {
       jsonFieldWriter.writeFieldName(jsonOut, 5);
-      jsonOut.b(this.path);
+      jsonOut.value(this.path);
     }
     if ((Object) this != this.user) {
       jsonFieldWriter.writeFieldName(jsonOut, 18);
-      jsonOut.b(this.user);
+      jsonOut.value(this.user);
     }
     if ((Object) this != this.password) {
       jsonFieldWriter.writeFieldName(jsonOut, 8);
-      jsonOut.b(this.password);
+      jsonOut.value(this.password);
     }
     if ((Object) this != this.database) {
       jsonFieldWriter.writeFieldName(jsonOut, 24);
-      jsonOut.b(this.database);
+      jsonOut.value(this.database);
     }
     if ((Object) this != this.schema) {
       jsonFieldWriter.writeFieldName(jsonOut, 6);
-      jsonOut.b(this.schema);
+      jsonOut.value(this.schema);
     }
     if ((Object) this != this.mode) {
       jsonFieldWriter.writeFieldName(jsonOut, 9);
-      jsonOut.b(this.mode);
+      jsonOut.value(this.mode);
     }
     if ((Object) this != this.limit) {
       jsonFieldWriter.writeFieldName(jsonOut, 0);
-      jsonOut.b(this.limit);
+      jsonOut.value(this.limit);
     }
     if ((Object) this != this.format) {
       jsonFieldWriter.writeFieldName(jsonOut, 11);
-      jsonOut.b(this.format);
+      jsonOut.value(this.format);
     }
     // The socket is written through the adapter registry rather than as a string.
     if ((Object) this != this.socket) {
       jsonFieldWriter.writeFieldName(jsonOut, 22);
-      AdapterRegistry.getTypeAdapter(gson, Socket.class, this.socket).a(jsonOut, this.socket);
+      AdapterRegistry.getTypeAdapter(gson, Socket.class, this.socket).write(jsonOut, this.socket);
     }
     if ((Object) this != this.delimiter) {
       jsonFieldWriter.writeFieldName(jsonOut, 7);
-      jsonOut.b(this.delimiter);
+      jsonOut.value(this.delimiter);
     }
     if ((Object) this != this.comment) {
       jsonFieldWriter.writeFieldName(jsonOut, 13);
-      jsonOut.b(this.comment);
+      jsonOut.value(this.comment);
     }
     if ((Object) this != this.enabled) {
       jsonFieldWriter.writeFieldName(jsonOut, 17);
-      jsonOut.b(this.enabled);
+      jsonOut.value(this.enabled);
     }
-    jsonOut.e();
+    jsonOut.endObject();
   }
 
   /**
    * Reads the fields from JSON form.
    */
-  public final void readFields(final Gson gson, final JsonReader jsonIn, final JsonFieldReader jsonFieldReader) {
-    jsonIn.c();
-    while (jsonIn.e()) {
+  public final void readFields(final Gson gson, final JsonReader jsonIn, final JsonFieldReader jsonFieldReader) throws IOException {
+    jsonIn.beginObject();
+    while (jsonIn.hasNext()) {
       int jsonFieldIndex = jsonFieldReader.readFieldIndex(jsonIn);
       // Checked once before the switch so each case can handle a null value.
-      boolean isNotNull = jsonIn.f() != JsonToken.NULL;
+      boolean isNotNull = jsonIn.peek() != JsonToken.NULL;
       switch (jsonFieldIndex) {
         case 20:
           if (isNotNull) {
             // A JSON boolean is stored as its string, so "enabled": true reads the same as
             // "enabled": "true".
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.name = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.name = jsonIn.nextString();
             } else {
-              this.name = Boolean.toString(jsonIn.i());
+              this.name = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.name = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 4:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.type = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.type = jsonIn.nextString();
             } else {
-              this.type = Boolean.toString(jsonIn.i());
+              this.type = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.type = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 21:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.encoding = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.encoding = jsonIn.nextString();
             } else {
-              this.encoding = Boolean.toString(jsonIn.i());
+              this.encoding = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.encoding = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 12:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.description = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.description = jsonIn.nextString();
             } else {
-              this.description = Boolean.toString(jsonIn.i());
+              this.description = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.description = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 19:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.host = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.host = jsonIn.nextString();
             } else {
-              this.host = Boolean.toString(jsonIn.i());
+              this.host = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.host = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 5:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.path = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.path = jsonIn.nextString();
             } else {
-              this.path = Boolean.toString(jsonIn.i());
+              this.path = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.path = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 18:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.user = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.user = jsonIn.nextString();
             } else {
-              this.user = Boolean.toString(jsonIn.i());
+              this.user = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.user = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 8:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.password = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.password = jsonIn.nextString();
             } else {
-              this.password = Boolean.toString(jsonIn.i());
+              this.password = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.password = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 24:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.database = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.database = jsonIn.nextString();
             } else {
-              this.database = Boolean.toString(jsonIn.i());
+              this.database = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.database = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 6:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.schema = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.schema = jsonIn.nextString();
             } else {
-              this.schema = Boolean.toString(jsonIn.i());
+              this.schema = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.schema = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 9:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.mode = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.mode = jsonIn.nextString();
             } else {
-              this.mode = Boolean.toString(jsonIn.i());
+              this.mode = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.mode = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 0:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.limit = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.limit = jsonIn.nextString();
             } else {
-              this.limit = Boolean.toString(jsonIn.i());
+              this.limit = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.limit = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 11:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.format = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.format = jsonIn.nextString();
             } else {
-              this.format = Boolean.toString(jsonIn.i());
+              this.format = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.format = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 22:
@@ -730,51 +730,51 @@ public class ConnectionConfig implements Cloneable {
             this.socket = gson.getAdapter(Socket.class).read(jsonIn);
           } else {
             this.socket = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 7:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.delimiter = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.delimiter = jsonIn.nextString();
             } else {
-              this.delimiter = Boolean.toString(jsonIn.i());
+              this.delimiter = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.delimiter = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 13:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.comment = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.comment = jsonIn.nextString();
             } else {
-              this.comment = Boolean.toString(jsonIn.i());
+              this.comment = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.comment = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         case 17:
           if (isNotNull) {
-            if (jsonIn.f() != JsonToken.BOOLEAN) {
-              this.enabled = jsonIn.h();
+            if (jsonIn.peek() != JsonToken.BOOLEAN) {
+              this.enabled = jsonIn.nextString();
             } else {
-              this.enabled = Boolean.toString(jsonIn.i());
+              this.enabled = Boolean.toString(jsonIn.nextBoolean());
             }
           } else {
             this.enabled = null;
-            jsonIn.j();
+            jsonIn.nextNull();
           }
           continue;
         // Unrecognised field indices fall to this branch, and their value is not stored.
         default:
-          jsonIn.n();
+          jsonIn.skipValue();
       }
     }
-    jsonIn.d();
+    jsonIn.endObject();
   }
 
 }

@@ -23,7 +23,7 @@ final class ConnectionMenuListener implements ActionListener {
     // treeNode throws NullPointerException.
     ChannelPanel panel = new ChannelPanel(
       (ConnectionConfig) this.connection.treeNode.getUserObject());
-    SyneViaRun.openPanel(((ConnectionConfig) this.connection.treeNode.getUserObject())
+    SyneViaRun.addTab(((ConnectionConfig) this.connection.treeNode.getUserObject())
       .getName(), panel);
   }
 

@@ -14,7 +14,7 @@ import generated.json.adapters.JsonFieldWriter;
 
 /**
  * Gson adapter that writes a Java null as JSON null and otherwise hands the object and the field
- * writer to JsonItem's own write().
+ * writer to DataItem's own write().
  */
 public final class DataItemAdapter extends TypeAdapter implements JsonFieldAdapter {
 
@@ -35,7 +35,7 @@ public final class DataItemAdapter extends TypeAdapter implements JsonFieldAdapt
 			return;
 		} else
 		{
-			JsonItem wheader = (JsonItem)obj;
+			DataItem wheader = (DataItem)obj;
 			wheader.write(gson, jsonwriter, writer);
 			return;
 		}
@@ -52,7 +52,7 @@ public final class DataItemAdapter extends TypeAdapter implements JsonFieldAdapt
 			jsonreader.skipValue();
 			return null;
 		}
-		JsonItem wheader = new JsonItem();
+		DataItem wheader = new DataItem();
 		wheader.read(gson, jsonreader, reader);
 		return wheader;
 	}

@@ -32,7 +32,7 @@ final class AddFieldListener implements ActionListener
             }
             FieldEditorPanel panel;
             panel = new FieldEditorPanel(message, index);            
-            SyneViaRun.openEditor("New Item", panel);
+            SyneViaRun.addTab("New Item", panel);
         }
 
     

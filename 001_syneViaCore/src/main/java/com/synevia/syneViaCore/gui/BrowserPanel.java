@@ -94,7 +94,7 @@ public final class BrowserPanel extends JScrollPane {
         
         navigate("https://vendor.example/start/index.php?product=Converter ISO8583&license=DEMO non-commercial");
         
-        SyneViaRun.register("Converter ISO8583 DEMO non-commercial", this);
+        SyneViaRun.addTab("Converter ISO8583 DEMO non-commercial", this);
         
         //Hide close and go buttons, address field is read-only
         closeButton.setVisible(false);

@@ -17,6 +17,6 @@ final class CancelFieldListener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent e)
     {
-        SyneViaRun.closeEditor();
+        SyneViaRun.removeSelectedTab();
     }
 }

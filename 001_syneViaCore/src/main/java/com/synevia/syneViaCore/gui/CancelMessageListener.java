@@ -19,6 +19,6 @@ final class CancelMessageListener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent e)
     {
-        SyneViaRun.closeEditor();
+        SyneViaRun.removeSelectedTab();
     }
 }

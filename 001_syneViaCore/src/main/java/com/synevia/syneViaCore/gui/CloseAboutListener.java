@@ -16,7 +16,7 @@ final class CloseAboutListener implements ActionListener {
     /**The method closes this panel, after close button action event */
     @Override
     public final void actionPerformed(final ActionEvent event) {
-	// The panel argument is not stored; closing is done by SyneViaRun.close() alone.
-	SyneViaRun.close();
+	// The panel argument is not stored; closing is done by SyneViaRun.removeSelectedTab() alone.
+	SyneViaRun.removeSelectedTab();
     }
 }

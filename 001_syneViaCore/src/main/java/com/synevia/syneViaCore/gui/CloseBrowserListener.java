@@ -21,8 +21,8 @@ final class CloseBrowserListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
 	// The close button is hidden in the browser constructor, but if shown it still closes through
-	// SyneViaRun.close().
-	SyneViaRun.close();
+	// SyneViaRun.removeSelectedTab().
+	SyneViaRun.removeSelectedTab();
     }
     
 }

@@ -12,6 +12,6 @@ final class CloseCardPanelAction implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent e) {
       // Cancel only closes the dialog; no card data is written.
-      SyneViaRun.closeDialog();
+      SyneViaRun.removeSelectedTab();
    }
 }

@@ -12,6 +12,6 @@ final class CloseChannelPanelAction implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent e) {
       // Cancel just closes the dialog; the edited fields are discarded.
-      SyneViaRun.closeDialog();
+      SyneViaRun.removeSelectedTab();
    }
 }

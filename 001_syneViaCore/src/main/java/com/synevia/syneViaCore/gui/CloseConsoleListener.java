@@ -14,7 +14,7 @@ final class CloseConsoleListener implements ActionListener {
     /**The method closes this panel, after close button action event */
     @Override
     public final void actionPerformed(ActionEvent event) {
-	// The panel reference is not kept; closing is left to SyneViaRun.close().
-	SyneViaRun.close();
+	// The panel reference is not kept; closing is left to SyneViaRun.removeSelectedTab().
+	SyneViaRun.removeSelectedTab();
     }
 }

@@ -16,7 +16,7 @@ final class CloseHelpListener implements ActionListener {
     /**The method closes this panel, after close button action event */
     @Override
     public final void actionPerformed(ActionEvent event) {
-	// The help panel is not stored; closing is left to SyneViaRun.close() as for the other panels.
-	SyneViaRun.close();
+	// The help panel is not stored; closing is left to SyneViaRun.removeSelectedTab() as for the other panels.
+	SyneViaRun.removeSelectedTab();
     }
 }

@@ -14,8 +14,8 @@ final class CloseSettingsListener implements ActionListener {
     /**The method closes this panel, after close button action event */
     @Override
     public final void actionPerformed(final ActionEvent event) {
-	// The script panel argument is not kept; closing goes through SyneViaRun.close() like the other
+	// The script panel argument is not kept; closing goes through SyneViaRun.removeSelectedTab() like the other
 	// close buttons.
-	SyneViaRun.close();
+	SyneViaRun.removeSelectedTab();
     }
 }

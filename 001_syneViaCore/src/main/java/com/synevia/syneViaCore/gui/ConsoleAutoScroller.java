@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 import javax.swing.text.BadLocationException;
 
 final class ConsoleAutoScroller implements Runnable {
-  ConsoleAutoScroller(ConsolePane console) {
+  ConsoleAutoScroller(LogConsolePanel console) {
     this.console = console;
   }
 
@@ -31,5 +31,5 @@ final class ConsoleAutoScroller implements Runnable {
   }
 
 
-  private ConsolePane console;
+  private LogConsolePanel console;
 }

@@ -40,11 +40,11 @@ final class CreateChannelAction implements ActionListener {
 
          // Order: add to the in-memory list, persist, refresh the view, then close the dialog.
          this.channel.addConnection(toBeCreated);
-         SyneViaRun.persistConnection(this.channel, toBeCreated);
-         SyneViaRun.refreshView();
-         SyneViaRun.closeDialog();
+         SyneViaRun.addFolderNode(this.channel, toBeCreated);
+         SyneViaRun.refreshTree();
+         SyneViaRun.removeSelectedTab();
       } else {
-         SyneViaRun.showError("Channel name cannot be empty!");
+         SyneViaRun.showMessage("Channel name cannot be empty!");
       }
 
    }

@@ -42,7 +42,7 @@ final class FieldPropertiesListener implements ActionListener
 
         FieldEditorPanel panel = new FieldEditorPanel(item);
 
-        SyneViaRun.openEditor(item.getName(), panel);
+        SyneViaRun.addTab(item.getName(), panel);
     }
 
 }

@@ -29,6 +29,8 @@ public final class LogConsolePanel extends JScrollPane implements ActionListener
      */
     JTextArea textArea;
     private PrintStream printStream;
+    /** View y of the last line ConsoleAutoScroller scrolled to */
+    int lastY;
     
     /**The constructor builds the panel on main desktop pane */
     public LogConsolePanel()
@@ -114,6 +116,12 @@ public final class LogConsolePanel extends JScrollPane implements ActionListener
     	System.setErr(MainWindow.out);
     } 
     
+    /**Scrolls the console to its last line */
+    final void scrollToBottom()
+    {
+        getVerticalScrollBar().setValue(getVerticalScrollBar().getMaximum());
+    }
+
   /**The method is called after pressing
    * print button on this panel
    */

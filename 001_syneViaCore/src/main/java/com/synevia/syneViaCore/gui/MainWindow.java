@@ -98,7 +98,7 @@ public class MainWindow {
      */
     public static void loadProjectFiles() {
         try {
-            ScriptStarter.scripts.setProjectDir(System.getProperty("user.dir"));
+            ScriptStarter.scripts.saveAll(System.getProperty("user.dir"));
             ScriptStarter.connections.saveToFile(System.getProperty("user.dir") + ScriptStarter.properties.getProperty("script.connections"));
             ScriptStarter.variables.saveFile(System.getProperty("user.dir") + ScriptStarter.properties.getProperty("script.variables"));
         } catch (IOException e) {
@@ -422,7 +422,7 @@ public class MainWindow {
             // Script names are resolved against the working directory.
             TextFile script = new TextFile(scriptFileName, System.getProperty("user.dir"));
             DefaultMutableTreeNode scriptNode = new DefaultMutableTreeNode(script);
-            ScriptStarter.scripts.addScript(script);
+            ScriptStarter.scripts.addFile(script);
             groupNode.add(scriptNode);
         }
 
@@ -511,6 +511,14 @@ public class MainWindow {
         treeModel.nodeStructureChanged(node);
     }
 
+    /**
+     * Redraws the whole tree from its model, so edited names show.
+     */
+    public static void refreshTree() {
+        treeModel = (DefaultTreeModel) MainWindow.tree.getModel();
+        treeModel.reload();
+    }
+
     public static void addFolderNode(ConnectionList parent, ConnectionConfig folder) {
         treeModel = (DefaultTreeModel) MainWindow.tree.getModel();
         DefaultMutableTreeNode node = new DefaultMutableTreeNode(folder);
@@ -519,7 +527,7 @@ public class MainWindow {
     }
 
     public static void showScriptDialog(String[] scriptNames, String connection) {
-        InputDialog dialog = new InputDialog(scriptNames);
+        RequestWindow dialog = new RequestWindow(scriptNames);
         dialog.setVisible(true);
         dialog.addSendListener(new SubmitAction(dialog, connection));
         dialog.addCloseListener(new CloseDialogAction(dialog));

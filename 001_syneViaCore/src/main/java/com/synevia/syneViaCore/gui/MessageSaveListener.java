@@ -39,7 +39,7 @@ final class MessageSaveListener implements ActionListener {
 			SyneViaRun.addGroupNode(message, newMessage);
 			// The project is saved only after the message is stored and its tree node added. The
 			// tab is closed last.
-			SyneViaRun.saveProject();
+			SyneViaRun.loadProjectFiles();
 			SyneViaRun.removeSelectedTab();
 		} else {
 			SyneViaRun.showMessage("Message name cannot be empty!");

@@ -23,11 +23,11 @@ final class NextFieldListener implements ActionListener
     public final void actionPerformed(ActionEvent e)
     {
         // The current editor closes first; unsaved changes are discarded.
-        SyneViaRun.closeEditor();
+        SyneViaRun.removeSelectedTab();
 
         FieldEditorPanel panel;
         panel = new FieldEditorPanel((DataItem) field.getTreeNode().getNextNode().getUserObject());
 
-        SyneViaRun.openEditor(((DataItem) field.getTreeNode().getNextNode().getUserObject()).getName(), panel);
+        SyneViaRun.addTab(((DataItem) field.getTreeNode().getNextNode().getUserObject()).getName(), panel);
     }
 }

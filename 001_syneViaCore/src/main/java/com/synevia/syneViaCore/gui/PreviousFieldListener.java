@@ -23,11 +23,11 @@ final class PreviousFieldListener implements ActionListener
     public final void actionPerformed(ActionEvent e)
     {
         // The current editor closes first; unsaved changes are discarded.
-        SyneViaRun.closeEditor();
+        SyneViaRun.removeSelectedTab();
 
         FieldEditorPanel panel;
         panel = new FieldEditorPanel((DataItem) field.getTreeNode().getPreviousNode().getUserObject());
 
-        SyneViaRun.openEditor(((DataItem) field.getTreeNode().getPreviousNode().getUserObject()).getName(), panel);
+        SyneViaRun.addTab(((DataItem) field.getTreeNode().getPreviousNode().getUserObject()).getName(), panel);
     }
 }

@@ -41,11 +41,11 @@ final class SaveChannelAction implements ActionListener {
 
             // Here the dialog closes before the list is updated, and nothing is persisted in this
             // action.
-            SyneViaRun.closeDialog();
+            SyneViaRun.removeSelectedTab();
             ScriptStarter.connections.replaceConnection(this.configuration);
-            SyneViaRun.refreshView();
+            SyneViaRun.refreshTree();
         } else {
-            SyneViaRun.showError("Channel name cannot be empty!");
+            SyneViaRun.showMessage("Channel name cannot be empty!");
         }
 
     }

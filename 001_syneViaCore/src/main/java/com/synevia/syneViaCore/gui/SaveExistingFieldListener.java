@@ -82,8 +82,8 @@ final class SaveExistingFieldListener implements ActionListener
             field.setTag(editor.valueField.getText());
 
             // The tree is refreshed before the editor closes so that it shows the edited values.
-            SyneViaRun.refresh();
-            SyneViaRun.closeEditor();
+            SyneViaRun.refreshTree();
+            SyneViaRun.removeSelectedTab();
         }
         else
         {

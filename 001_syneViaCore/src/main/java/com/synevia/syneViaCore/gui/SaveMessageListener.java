@@ -30,8 +30,8 @@ final class SaveMessageListener implements ActionListener
                                     
             message.setCategory(editor.messageTypeCombo.getSelectedItem().toString());
             // The message is updated before the editor closes.
-            SyneViaRun.updateMessage(message);
-            SyneViaRun.closeEditor();
+            SyneViaRun.refreshGroupNode(message);
+            SyneViaRun.removeSelectedTab();
         }
         else
         {

@@ -92,13 +92,13 @@ final class SaveNewFieldListener implements ActionListener
             // The item goes into the message and the tree at the same index. After the editor
             // closes, if the current editor is a MessageEditorPanel, its list is rebuilt with that
             // index selected.
-            SyneViaRun.refresh();
-            message.addItem(item, index);
-            SyneViaRun.addItemNode(message, item, index);
-            SyneViaRun.closeEditor();
-            if (SyneViaRun.getCurrentEditor() instanceof MessageEditorPanel)
+            SyneViaRun.refreshTree();
+            message.insertItem(item, index);
+            SyneViaRun.insertItemNode(message, item, index);
+            SyneViaRun.removeSelectedTab();
+            if (SyneViaRun.getSelectedTabComponent() instanceof MessageEditorPanel)
             {
-                ((MessageEditorPanel) SyneViaRun.getCurrentEditor()).refreshFieldList(index);
+                ((MessageEditorPanel) SyneViaRun.getSelectedTabComponent()).refreshFieldList(index);
             }
         }
         else

@@ -21,8 +21,8 @@ final class SendRequestListener implements ActionListener {
      */    
     @Override
     public final void actionPerformed(final ActionEvent event) {
-	// Sending comes first, so the editor text is taken before SyneViaRun.close() runs.
-	parentForm.script.send(parentForm.textPane.getText());
-	SyneViaRun.close();	
+	// Sending comes first, so the editor text is taken before SyneViaRun.removeSelectedTab() runs.
+	parentForm.script.setContent(parentForm.textPane.getText());
+	SyneViaRun.removeSelectedTab();	
     }
 }

@@ -12,11 +12,11 @@ import java.util.Properties;
 
 import javax.swing.UnsupportedLookAndFeelException;
 
-import com.synevia.syneViaCore.a.Log;
-import com.synevia.syneViaCore.b.IntegrityCheck;
-import com.synevia.syneViaCore.c.AppBase;
+import com.synevia.syneViaCore.connection.Log;
+import com.synevia.syneViaCore.gui.MainWindow;
+import com.synevia.syneViaCore.licensing.LicenseCheck;
 
-public class SyneViaRun extends AppBase {
+public class SyneViaRun extends MainWindow {
 	
 	private static Thread guiThread;
 	public static boolean guiDisabled=false;
@@ -32,21 +32,21 @@ public class SyneViaRun extends AppBase {
 	public static void main(String[] args) {
 		try {
 			//This is a simple measure not to alter app's classes
-			if(!IntegrityCheck.verify()) {
+			if(!LicenseCheck.verify()) {
 				return;
 			}
-			// ScriptLauncher reads this config later on both start paths, so it must be set before
+			// ScriptStarter reads this config later on both start paths, so it must be set before
 			// either one runs.
-			ScriptLauncher.config = new Properties();
+			ScriptStarter.properties = new Properties();
 			FileInputStream propsFile;
 			propsFile = new FileInputStream("config.properties");
-			ScriptLauncher.config.load(propsFile);
+			ScriptStarter.properties.load(propsFile);
 			propsFile.close();
-			if(ScriptLauncher.config.getProperty("gui.disabled")!=null) {
+			if(ScriptStarter.properties.getProperty("gui.disabled")!=null) {
 				// Only the exact, case-sensitive value "true" disables the UI. Any other value, or
 				// a missing key, leaves guiDisabled false.
-				guiDisabled = ScriptLauncher.config.getProperty("gui.disabled").equals("true");
-				Log.log("UI disabled:"+guiDisabled);
+				guiDisabled = ScriptStarter.properties.getProperty("gui.disabled").equals("true");
+				Log.logSystem("UI disabled:"+guiDisabled);
 			}
 			try {
 				String licInfo = "\n";
@@ -66,15 +66,15 @@ public class SyneViaRun extends AppBase {
 				licInfo += "Software Version: 4.4.22.1 " +"\n";
 				licInfo += "All Copyrights reserved " +"\n";
 				licInfo += "vendor.example ";
-				Log.log(licInfo);
+				Log.logSystem(licInfo);
 				String javaversion = System.getProperty("java.version");
-				Log.log("Vendor Core running on java version:"+javaversion);
+				Log.logSystem("Vendor Core running on java version:"+javaversion);
 				// This is a substring test, so any version string containing "1.8" passes. Other
 				// versions only get a warning and a 10-second pause, never termination.
 				if(!javaversion.contains("1.8")) {
-					Log.log("\n\n                          Invalid java version. \n"
+					Log.logSystem("\n\n                          Invalid java version. \n"
 							+ "Version reccomended :1.8 The application is not tested on this version");
-					Log.log("Waiting 10 seconds and then trying to resume in Incompatibility Mode");
+					Log.logSystem("Waiting 10 seconds and then trying to resume in Incompatibility Mode");
 					Thread.sleep(10000);
 				}
 				// Check license dates
@@ -84,18 +84,18 @@ public class SyneViaRun extends AppBase {
 				// The parsed date is midnight at the start of that day in the default time zone,
 				// so the named day itself already counts as past.
 				if(now.compareTo(maintenance)>0) {
-					Log.log("\n\n                          Software Maintenance Expired. \n"
+					Log.logSystem("\n\n                          Software Maintenance Expired. \n"
 							+ "Please contact vendor.example (contact@vendor.example). Thank you!");
-					Log.log("Waiting 10 seconds and then resuming Unsupported Version");
+					Log.logSystem("Waiting 10 seconds and then resuming Unsupported Version");
 					Thread.sleep(10000);
 				}
 				// The same variable is reused for the expiry date. Only this check ends the
 				// program, and it does so after a 60-second wait.
 				maintenance = ft.parse("2022-06-01");
 				if(now.compareTo(maintenance)>0) {
-					Log.log("\n\n                          Software Expired. \n"
+					Log.logSystem("\n\n                          Software Expired. \n"
 							+ "Please contact vendor.example (contact@vendor.example). Thank you!");
-					Log.log("Waiting 60 seconds before termination ...");
+					Log.logSystem("Waiting 60 seconds before termination ...");
 					Thread.sleep(60000);
 					return;
 				}
@@ -107,9 +107,9 @@ public class SyneViaRun extends AppBase {
 				calpremain.add(Calendar.MONTH, -2);
 				nowpremaint = calpremain.getTime();
 				if(now.compareTo(nowpremaint) > 0) {
-					Log.log("\n\n                          Software Maintenance expires in less than 2 months. \n"
+					Log.logSystem("\n\n                          Software Maintenance expires in less than 2 months. \n"
 							+ "Please contact vendor.example (contact@vendor.example). Thank you!");
-					Log.log("Waiting 5 seconds and then resuming...");
+					Log.logSystem("Waiting 5 seconds and then resuming...");
 					Thread.sleep(5000);
 				}
 				
@@ -118,11 +118,11 @@ public class SyneViaRun extends AppBase {
 				// continues.
 				e1.printStackTrace();
 			}
-			// When true, the headless UiThread runs. When false, control passes to AppBase.main.
+			// When true, the headless StartupThread runs. When false, control passes to MainWindow.main.
 			if (SyneViaRun.guiDisabled)
 			{
 				try {
-					guiThread = new UiThread();
+					guiThread = new StartupThread();
 					guiThread.start();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -130,7 +130,7 @@ public class SyneViaRun extends AppBase {
 				
 			}else
 			{
-				AppBase.main(args);
+				MainWindow.main(args);
 			}
 			
 		} catch (FileNotFoundException e1) {
