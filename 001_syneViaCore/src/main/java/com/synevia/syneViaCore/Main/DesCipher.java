@@ -495,6 +495,7 @@ public final class DesCipher
         if (iHeight != 8 && iHeight != 16)
         {
             Log.logSystem("Session Key generation Error: height must be 8 or 16. Default to 8.");
+            iHeight = 8;
         }
 
         String[] aOctals;
@@ -577,7 +578,7 @@ public final class DesCipher
             String derivativeKeyA = oddParity(tripleDesBlocks(leftBlock, strCardMK, false));
 
             rightBlock = binaryToHex(rightBlock);
-            String derivativeKeyB = oddParity(tripleDesBlocks(rightBlock, strCardMK, true));
+            String derivativeKeyB = oddParity(tripleDesBlocks(rightBlock, strCardMK, false));
 
             strDiversifiedKey = derivativeKeyA + derivativeKeyB;
 
@@ -761,7 +762,7 @@ public final class DesCipher
         }
 
         keyLeft = key.substring(0, 16);
-        if (key.length() > 16 && key.length() == 32)
+        if (key.length() > 16 && key.length() >= 32)
         {
             keyRight = key.substring(16, 32);
         } else
@@ -839,7 +840,7 @@ public final class DesCipher
         }
 
         keyLeft = key.substring(0, 16);
-        if (key.length() > 16 && key.length() == 32)
+        if (key.length() > 16 && key.length() >= 32)
         {
             keyRight = key.substring(16, 32);
         } else
