@@ -570,6 +570,7 @@ public class MainWindow {
     }
 
     public static void clearConsole() {
+        if (MainWindow.consoleStream != null) // headless: output was never redirected
         console.restoreOutput();
     }
 }
