@@ -1,0 +1,3 @@
+var ISO_SERVER={"name":"ISO_SERVER","type":"TCP/IP","mode":"server","host":"47583","description":"127.0.0.1","encoding":"ascii","format":"binary","limit":"2","enabled":"false","comment":"Issuer host simulator: port in host, address in description"};
+var ISO_CLIENT={"name":"ISO_CLIENT","type":"TCP/IP","mode":"client","host":"47583","description":"127.0.0.1","encoding":"ascii","format":"binary","limit":"2","enabled":"false","comment":"Terminal side: connects to ISO_SERVER"};
+var ISO_FILE={"name":"ISO_FILE","type":"file","mode":"client","path":"data/requests.txt","encoding":"ascii","format":"text","limit":"2","enabled":"false","comment":"Stored requests, one packed message a line"};
