@@ -861,10 +861,8 @@ public final class MessageTransport {
                 item.setTag(item.getTag().substring(0, maxSize));
             }
 
-            lenVal = value.length();
-            // The length written here is half the tag's character count, whatever the item's
-            // encoding.
-            String hSize = String.valueOf(lenVal / 2);
+            // The length is the byte count, as in the ascii branch (a binary tag counts half).
+            String hSize = String.valueOf(lenVal);
             int lenHSize = hSize.length();
             hSize = "00" + hSize; //2 bytes
             hSize = hSize.substring(lenHSize);
@@ -990,13 +988,14 @@ public final class MessageTransport {
      * "lnvar4 ascii" gives four ASCII length digits and a maximum of 9999 characters. The tag is
      * cut to that maximum before its length is taken, and the prefix is always ASCII. If the
      * digits do not parse, mfs stays 0, the maximum becomes 0 and the tag is cut to empty. The
-     * format needs a space after the digits.
+     * format needs a space after the digits; the colon of the field editor's "lnvar:4 ascii" is
+     * dropped.
      */
     private static byte[] packLnvar(DataItem item) {
         byte[] b = null;
         String formatToSet = item.getFormat();
-        // number of length digits, e.g. "lnvar4 ..."
-        String formatNum = formatToSet.substring(5, formatToSet.indexOf(" "));
+        // number of length digits, e.g. "lnvar:4 ..." as the field editor writes it, or "lnvar4 ..."
+        String formatNum = formatToSet.substring(5, formatToSet.indexOf(" ")).replace(":", "");
         int mfs = 0;
         try {
             mfs = Integer.parseInt(formatNum);
@@ -1277,7 +1276,7 @@ public final class MessageTransport {
 
     /**
      * Copies the last `length` bytes of original, keeping the low-order end: [0x01, 0x23] to
-     * length 1 gives [0x23].
+     * length 1 gives [0x23]; a shorter original is filled with leading zero bytes.
      */
     private static byte[] fitToLength(byte[] original, int length) {
         byte[] destinationBuffer = new byte[length];
@@ -1289,7 +1288,7 @@ public final class MessageTransport {
         if (original.length > length) {
             sourcePos = original.length - length;
         }
-        System.arraycopy(original, sourcePos, destinationBuffer, destPos, length);
+        System.arraycopy(original, sourcePos, destinationBuffer, destPos, length - destPos);
         return destinationBuffer;
     }
 
@@ -1331,7 +1330,7 @@ public final class MessageTransport {
                 if (currentField.charAt(pos) == '<') {
                     //check to ensure we are on the right tag
                     String t = "";
-                    if (item.isXmlAttribute()) {
+                    if (item.hasSubFields() && item.isXmlAttribute()) {
                         t = currentField.substring(1, currentField.indexOf(' '));
                         //currentField is at this location '<ADN yyyy="xxxx">'
                         //apply the attributes first, the rest of the message is handled after
@@ -1469,6 +1468,7 @@ public final class MessageTransport {
             }
 
             tmpItem = unpackItem(msg, pos, tmpItem);
+            pos = pos + tmpItem.getLevel();
 
             //check content of the item to see if it is a bitmap, if it is, we may need to process the rest of the fields based on its contents
             if (tmpItem.getFormat().startsWith("bitmap")) {//should be equal but some formats are bitmap with sub format
@@ -1528,7 +1528,8 @@ public final class MessageTransport {
                 //secondary bitmap present, grow buffer
                 i = i << 1;
                 // Bit 1 set means a secondary bitmap follows, and both are reread in one piece
-                // from pos: 16 becomes 32 ASCII characters, or 8 becomes 16 binary bytes.
+                // from pos: 16 becomes 32 ASCII characters, 32 becomes 64 hex characters, or 8
+                // becomes 16 binary bytes.
                 if (item.getEncoding().equals("ascii")) {
                     if (debug) Log.logSystem("bmp read len ascii extended:" + i);
                     //read limited
@@ -1539,7 +1540,6 @@ public final class MessageTransport {
                     if (debug) Log.logSystem("bmp read len binary extended:" + i);
                     item.setTag(HexCodec.toHexString(Arrays.copyOfRange(msg, pos, pos + i)));
                 } else if (item.getEncoding().equals("hex")) {        //we received ascii web coded binary
-                    i = i << 1;
                     if (debug) Log.logSystem("bmp read len hex extended:" + i);
                     byte[] destinationBuffer = Arrays.copyOfRange(msg, pos, pos + i);
                     item.setTag(new String(HexCodec.hexToBytes(new String(destinationBuffer, "ASCII")), "ASCII"));
@@ -1878,7 +1878,8 @@ public final class MessageTransport {
 
     /**
      * The length is three ASCII or EBCDIC characters or two BCD bytes, and the suffix must be one
-     * of these. Hex content doubles the byte count; other content takes the length as bytes.
+     * of these. BCD content counts digits, as in unpackLlvar, and hex content doubles the byte
+     * count; other content takes the length as bytes.
      */
     private static DataItem unpackLllvar(byte[] msg, int pos, DataItem item) {
         String formatToSet = item.getFormat();
@@ -1900,6 +1901,14 @@ public final class MessageTransport {
             value = Arrays.copyOfRange(msg, pos, pos + 2);
             length = Integer.parseInt(Functions.BCDtoString(value));
         }
+        boolean odd = false;
+        if (item.getEncoding().equals("bcd")) {
+            if (!isEven(length)) {
+                length += 1;
+                odd = true;
+            }
+            length = length / 2;
+        }
         if (item.getEncoding().equals("hex")) {
             length <<= 1;
         }
@@ -1907,6 +1916,10 @@ public final class MessageTransport {
         if (debug) Log.logSystem("read length:" + length);
         byte[] destinationBuffer = Arrays.copyOfRange(msg, pos + value.length, pos + value.length + length);
         item.decodeContent(destinationBuffer);
+        if (odd) {
+            //we must remove an extra character as it was not part of the original message
+            item.setTag(item.getTag().substring(1));
+        }
         length += value.length;
         item.setLevel(length);
 
@@ -1919,8 +1932,8 @@ public final class MessageTransport {
      */
     private static DataItem unpackLnvar(byte[] msg, int pos, DataItem item) {
         String formatToSet = item.getFormat();
-        // number of length digits, e.g. "lnvar4 ..."
-        String formatNum = formatToSet.substring(5, formatToSet.indexOf(" "));
+        // number of length digits, e.g. "lnvar:4 ..." as the field editor writes it, or "lnvar4 ..."
+        String formatNum = formatToSet.substring(5, formatToSet.indexOf(" ")).replace(":", "");
         String lengthEncoding = formatToSet.substring(formatToSet.indexOf(" ") + 1);
         int mfs = 0;
         try {
