@@ -22,8 +22,9 @@ final class MoveUpListener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent e)
     {
-        String selected = (String) editor.fieldList.getSelectedValue();
-        message.moveItemUp(selected);
+        // The entries are DataItems: the item is moved by its name and reselected as itself.
+        Object selected = editor.fieldList.getSelectedValue();
+        message.moveItemUp(String.valueOf(selected));
         editor.fieldList.setListData(message.getItems().toArray());
         // The moved entry is reselected by value and scrolled into view, so repeated clicks keep
         // moving it.

@@ -28,6 +28,7 @@ final class SaveExistingFieldListener implements ActionListener
         // Only a completely empty name is rejected.
         if (!editor.nameField.getText().equals(""))
         {
+            field.setName(editor.nameField.getText()); // mended: the edited name was never written back
             String type = editor.typeCombo.getSelectedItem().toString();
 
             // A length type with no branch below leaves the item's previous format unchanged.

@@ -12,7 +12,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
@@ -24,6 +26,7 @@ import javafx.application.Platform;
 import javafx.concurrent.Worker;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -104,6 +107,13 @@ public final class WindowFixture {
         edt(b::doClick);
     }
 
+    /** Clicks b and answers the modal dialog it raises (see answer); gives the dialog's message. */
+    public static String clickAnswering(AbstractButton b, String text) throws Exception {
+        CompletableFuture<String> dialog = answer(text);
+        click(b);
+        return dialog.get(20, TimeUnit.SECONDS);
+    }
+
     /** Clicks the button or menu item of the main window with this text or tooltip. */
     public static void click(String text) throws Exception {
         click(find(MainWindow.frame, AbstractButton.class, text));
@@ -112,23 +122,23 @@ public final class WindowFixture {
     /** First component of the class under root (menus included) whose text or tooltip is text
      * (any when text is null); throws when there is none. */
     public static <T extends Component> T find(Container root, Class<T> type, String text) {
-        T found = search(root, type, text);
-        if (found == null) throw new AssertionError("no " + type.getSimpleName() + " '" + text + "'");
-        return found;
+        List<T> found = all(root, type, text);
+        if (found.isEmpty()) throw new AssertionError("no " + type.getSimpleName() + " '" + text + "'");
+        return found.get(0);
     }
 
-    private static <T extends Component> T search(Component c, Class<T> type, String text) {
-        if (type.isInstance(c) && (text == null || text.equals(textOf(c))
-                || c instanceof javax.swing.JComponent && text.equals(((javax.swing.JComponent) c).getToolTipText())))
-            return type.cast(c);
-        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents()
-                : c instanceof JFrame ? new Component[] {((JFrame) c).getJMenuBar(), ((JFrame) c).getContentPane()}
-                : c instanceof Container ? ((Container) c).getComponents() : new Component[0];
-        for (Component child : children) {
-            T found = child == null ? null : search(child, type, text);
-            if (found != null) return found;
-        }
-        return null;
+    /** Every such component, in tree order. */
+    public static <T extends Component> List<T> all(Component root, Class<T> type, String text) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root) && (text == null || text.equals(textOf(root))
+                || root instanceof JComponent && text.equals(((JComponent) root).getToolTipText())))
+            found.add(type.cast(root));
+        Component[] children = root instanceof JMenu ? ((JMenu) root).getMenuComponents()
+                : root instanceof JFrame ? new Component[] {((JFrame) root).getJMenuBar(), ((JFrame) root).getContentPane()}
+                : root instanceof Container ? ((Container) root).getComponents() : new Component[0];
+        for (Component child : children)
+            if (child != null) found.addAll(all(child, type, text));
+        return found;
     }
 
     private static String textOf(Component c) {
@@ -184,13 +194,14 @@ public final class WindowFixture {
                 for (Window w : Window.getWindows()) {
                     if (!(w instanceof JDialog) || !w.isShowing()
                             || title != null && !title.equals(((JDialog) w).getTitle())) continue;
-                    JOptionPane pane = search(w, JOptionPane.class, null);
-                    if (pane == null) continue;
+                    List<JOptionPane> panes = all(w, JOptionPane.class, null);
+                    if (panes.isEmpty()) continue;
+                    JOptionPane pane = panes.get(0);
                     try {
                         edt(() -> {
                             if (text != null) find(pane, JTextField.class, null).setText(text);
-                            AbstractButton ok = search(pane, AbstractButton.class, "OK");
-                            (ok != null ? ok : find(pane, AbstractButton.class, null)).doClick();
+                            List<AbstractButton> ok = all(pane, AbstractButton.class, "OK");
+                            (ok.isEmpty() ? find(pane, AbstractButton.class, null) : ok.get(0)).doClick();
                         });
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
