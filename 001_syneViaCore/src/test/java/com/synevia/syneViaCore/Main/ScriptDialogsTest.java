@@ -74,4 +74,27 @@ class ScriptDialogsTest {
         assertEquals("Card number?", dialog.get(20, TimeUnit.SECONDS));
         assertEquals("4000001234567899 cards", calls());
     }
+
+    @Test
+    void dialogsWithoutOrWithAMissingFunctionCallNothing() throws Exception {
+        Functions.scriptingEngine = (Invocable) js;
+        CompletableFuture<String> dialog = answer("no function");
+        assertEquals("no function", js.eval("Functions.showPopMenu('Input?', '', 'data')"));
+        dialog.get(20, TimeUnit.SECONDS);
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(log, true));
+        try {
+            js.eval("Functions.showTransactionsMenu(['Purchase'], 'onMissing')");
+            for (Window w : Window.getWindows())
+                if (w instanceof RequestWindow && w.isShowing()) {
+                    click(find((RequestWindow) w, javax.swing.JButton.class, "Send"));
+                    edt(w::dispose);
+                }
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(log.toString().contains("ERROR: Cannot find function to be called:onMissing"), log.toString());
+        assertEquals("", calls());
+    }
 }

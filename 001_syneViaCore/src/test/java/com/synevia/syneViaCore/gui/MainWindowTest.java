@@ -66,6 +66,8 @@ class MainWindowTest {
             System.setErr(err);
         }
         assertEquals(3, refused.toString().split("No licence", -1).length - 1, refused.toString());
+        // The buttons toggle even though the start was refused.
+        assertTrue(!MainWindow.startButton.isEnabled() && MainWindow.stopButton.isEnabled());
         assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BackgroundTask));
 
         Thread simulator = startSimulator();
@@ -77,6 +79,7 @@ class MainWindowTest {
         assertTrue(server.isRunning() && client.isRunning());
         click("Stop the simulator");
         assertFalse(server.isRunning() || client.isRunning());
+        assertTrue(MainWindow.startButton.isEnabled() && !MainWindow.stopButton.isEnabled());
         assertTrue(server.getSocket().isClosed() && client.getSocket().isClosed());
         simulator.join(5000);
         assertFalse(simulator.isAlive());

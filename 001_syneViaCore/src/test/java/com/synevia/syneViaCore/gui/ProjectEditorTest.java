@@ -205,4 +205,81 @@ class ProjectEditorTest {
         assertNull(node(item));
         assertEquals("MTI", iso.getItem(0).getName());
     }
+
+    @Test
+    void channelPanelFollowsTypeAndModeAndRefusesAnEmptyName() throws Exception {
+        ChannelPanel panel = newConnection("X");
+        edt(() -> panel.hostField.setText("10.0.0.1"));
+        click(panel.serverRadio);
+        assertEquals("false false", panel.clientRadio.isSelected() + " " + panel.hostField.isEnabled() + panel.hostField.getText());
+        click(panel.clientRadio);
+        assertTrue(!panel.serverRadio.isSelected() && panel.hostField.isEnabled());
+        edt(() -> panel.channelTypeCombo.setSelectedItem("file"));
+        assertTrue(panel.filePanel.isVisible() && !panel.tcpPanel.isVisible());
+        edt(() -> panel.channelTypeCombo.setSelectedItem("TCP/IP"));
+        assertTrue(!panel.filePanel.isVisible() && panel.tcpPanel.isVisible());
+        click(button(panel, "Cancel"));
+        assertNull(ScriptStarter.connections.findByName("X"));
+
+        popup("ISO_FILE", "Properties");
+        ChannelPanel file = tab();
+        assertEquals("data/requests.txt", file.fileNameField.getText());
+        assertTrue(file.filePanel.isVisible() && !file.tcpPanel.isVisible());
+        edt(() -> file.channelNameField.setText(""));
+        assertEquals("Channel name cannot be empty!", clickAnswering(button(file, "Save"), null));
+        assertNotNull(ScriptStarter.connections.findByName("ISO_FILE"));
+        click(button(file, "Cancel"));
+    }
+
+    @Test
+    void messageEditorsWithoutNameOrSelectionChangeNothing() throws Exception {
+        popup(ScriptStarter.variables, "Add Message");
+        click(button(tab(), "Cancel"));
+        assertEquals(-1, tabs().indexOfTab("New Message"));
+        Message iso = (Message) node("ISO_0200").getUserObject();
+        popup(iso, "Properties");
+        MessageEditorPanel editor = tab();
+        String before = iso.getItems().toString();
+        for (String b : new String[] {"Move Up", "Move Down", "Delete Field", "Properties"})
+            click(button(editor, b));
+        assertSame(editor, tab());
+        assertEquals(before, iso.getItems().toString());
+        click(button(editor, "Add Field"));
+        assertEquals("Item name cannot be empty!", clickAnswering(button(tab(), "Save"), null));
+        click(button(tab(), "Cancel"));
+        click(button(editor, "Cancel"));
+        assertEquals(before, iso.getItems().toString());
+    }
+
+    /** Saves the field's editor with this length type and length text; gives the dialog's message. */
+    static String saveLength(DataItem item, String type, String length) throws Exception {
+        popup(item, "Properties");
+        FieldEditorPanel edit = tab();
+        edt(() -> {
+            edit.typeCombo.setSelectedItem(type);
+            edit.lengthField.setText(length);
+            edit.digitsInLengthField.setText(length);
+        });
+        return clickAnswering(button(edit, "Save"), null);
+    }
+
+    @Test
+    void emptyOrNonNumericLengthsFallBack() throws Exception {
+        DataItem item = ((Message) node("ISO_0200").getUserObject()).findItem("F39_ResponseCode");
+        assertEquals("Fixed length type length is empty, it was set to default '0'", saveLength(item, "fixed", ""));
+        assertEquals("fixed 0", item.getFormat());
+        assertEquals("Fixed length type length is not numeric, it was set to default '0'", saveLength(item, "fixed", "two"));
+        assertEquals("fixed 0", item.getFormat());
+        assertEquals("Delimited length type delimiter was empty, it was set to default ','", saveLength(item, "delimited", ""));
+        assertEquals("delimited ,", item.getFormat());
+        assertEquals("LNVAR length type digits in length is not numeric, it was set to default '0'", saveLength(item, "lnvar", ""));
+        assertEquals("lnvar:0 ascii", item.getFormat());
+        popup(item, "Properties");
+        FieldEditorPanel edit = tab();
+        assertEquals("lnvar 0", edit.typeCombo.getSelectedItem() + " " + edit.digitsInLengthField.getText());
+        edt(() -> edit.typeCombo.setSelectedItem("llvar"));
+        assertTrue(edit.lengthTypeCombo.isVisible() && !edit.digitsInLengthField.isVisible());
+        click(button(edit, "Save"));
+        assertEquals("llvar ascii", item.getFormat());
+    }
 }
