@@ -1,5 +1,6 @@
 package com.synevia.syneViaCore.gui;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Worker;
@@ -28,7 +29,8 @@ final class LoadFailureListener implements ChangeListener<Throwable> {
 	public final void changed(final ObservableValue<? extends Throwable> observable, final Throwable oldValue,
                 final Throwable newValue) {
 		// A change of the exception property alone does not mean the load failed, so the dialog is
-		// queued to the Swing thread only in the FAILED state.
-		if (loader.browser.engine.getLoadWorker().getState() == Worker.State.FAILED) { SwingUtilities.invokeLater(new LoadErrorDialogTask(this, newValue)); }
+		// queued to the Swing thread only in the FAILED state. The worker sets the exception while
+		// still RUNNING and only then turns FAILED, so the state is read after this change is done.
+		Platform.runLater(() -> { if (loader.browser.engine.getLoadWorker().getState() == Worker.State.FAILED) { SwingUtilities.invokeLater(new LoadErrorDialogTask(this, newValue)); } });
 	}
 }

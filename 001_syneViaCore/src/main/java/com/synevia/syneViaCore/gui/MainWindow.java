@@ -198,7 +198,7 @@ public class MainWindow {
         JMenuItem menuItem = new JMenuItem("Refresh List");
         reportsMenu.add(menuItem);
 
-        reportsMenu.addActionListener(new RecentFilesMenuAction(this, reportsMenu,
+        menuItem.addActionListener(new RecentFilesMenuAction(this, reportsMenu,
                 menuItem));
 
         File reports = new File(reportsDir);
@@ -484,6 +484,7 @@ public class MainWindow {
     public static void addScriptNode(TextFile scriptFile, FileGroup parent) {
         treeModel = (DefaultTreeModel) MainWindow.tree.getModel();
         DefaultMutableTreeNode node = new DefaultMutableTreeNode(scriptFile);
+        parent.addFile(scriptFile);
         treeModel.insertNodeInto(node, parent.getTreeNode(), parent.getTreeNode().getChildCount());
     }
 
