@@ -28,7 +28,7 @@ final class SaveExistingFieldListener implements ActionListener
         // Only a completely empty name is rejected.
         if (!editor.nameField.getText().equals(""))
         {
-            field.setName(editor.nameField.getText()); // mended: the edited name was never written back
+            field.setName(editor.nameField.getText());
             String type = editor.typeCombo.getSelectedItem().toString();
 
             // A length type with no branch below leaves the item's previous format unchanged.
