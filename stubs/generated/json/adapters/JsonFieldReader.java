@@ -16,9 +16,7 @@ public final class JsonFieldReader {
 
     public JsonFieldReader(String... names) {
         for (int i = 0; i < names.length; i++) {
-            if (names[i] != null) {
-                indices.putIfAbsent(names[i], i);
-            }
+            indices.put(names[i], i);
         }
     }
 

@@ -13,17 +13,13 @@ public final class JsonFieldWriter {
     private final String[] names;
 
     public JsonFieldWriter(String... names) {
-        this.names = names.clone();
+        this.names = names;
     }
 
     /**
      * Writes the name of the field with the given index.
-     * @throws IllegalArgumentException when no name has that index
      */
     public void writeFieldName(JsonWriter out, int index) throws IOException {
-        if (index < 0 || index >= names.length || names[index] == null) {
-            throw new IllegalArgumentException("No field name for index " + index);
-        }
         out.name(names[index]);
     }
 }
