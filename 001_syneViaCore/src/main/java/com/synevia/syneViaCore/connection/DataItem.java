@@ -3,6 +3,7 @@ package com.synevia.syneViaCore.connection;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -48,8 +49,9 @@ public class DataItem implements Cloneable {
 
 	/**
 	 * Not transient, so write() and read() carry it under field index 23; null means no sub
-	 * fields.
+	 * fields. Gson reads and writes it under "fields", the key toJson() writes.
 	 */
+	@SerializedName("fields")
 	private Map<String, DataItem> subFields = null;
 
 	/**

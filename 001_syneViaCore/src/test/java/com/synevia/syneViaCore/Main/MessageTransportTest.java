@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.synevia.syneViaCore.connection.ConnectionList;
+import com.synevia.syneViaCore.connection.Message;
+import com.synevia.syneViaCore.connection.MessageStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -77,18 +82,39 @@ class MessageTransportTest {
 
 	@Test
 	void varAndXmlCarryTheirSubfields() {
-		String var = "{\"V\":{\"name\":\"V\",\"format\":\"var\",\"encoding\":\"ascii\",\"length\":0,\"subFields\":{"
+		String var = "{\"V\":{\"name\":\"V\",\"format\":\"var\",\"encoding\":\"ascii\",\"length\":0,\"fields\":{"
 				+ field("A", "fixed 2", "ascii", 0, "AB") + "," + field("B", "llvar ascii", "ascii", 0, "XYZ") + "}}}";
 		byte[] bytes = Functions.getMessageBytes(var, FILE);
 		assertEquals("AB03XYZ", new String(bytes));
-		JsonObject sub = unpack(var, bytes).getAsJsonObject("V").getAsJsonObject("subFields");
+		JsonObject sub = unpack(var, bytes).getAsJsonObject("V").getAsJsonObject("fields");
 		assertEquals("AB", content(sub, "A"));
 		assertEquals("XYZ", content(sub, "B"));
 
 		String xml = var.replace("llvar ascii", "fixed 3").replace("\"ISO\"", "\"XML_TAG\"").replace("\"format\":\"var\"", "\"type\":\"XML_TAG\",\"format\":\"var\"");
 		bytes = Functions.getMessageBytes(xml, FILE);
 		assertEquals("<V><A>AB</A><B>XYZ</B></V>", new String(bytes));
-		sub = unpack(xml, bytes).getAsJsonObject("V").getAsJsonObject("subFields");
+		sub = unpack(xml, bytes).getAsJsonObject("V").getAsJsonObject("fields");
+		assertEquals("AB", content(sub, "A"));
+		assertEquals("XYZ", content(sub, "B"));
+	}
+
+	@Test
+	void subfieldsSurviveTheMessagesFileAndSaveToDisk(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("messages.js"), saved = dir.resolve("saved.js");
+		Files.writeString(file, "var nested={\n\t" + field("MTI", "fixed 4", "ascii", 0, "0100").replaceFirst("\"MTI\"", "MTI") + ",\n\t"
+				+ field("V", "var", "ascii", 0, "").replaceFirst("\"V\"", "V").replace("}", ",fields:{\n\t\t"
+				+ field("A", "fixed 2", "ascii", 0, "AB") + ",\n\t\t" + field("B", "llvar ascii", "ascii", 0, "XYZ") + "\n\t}}") + "\n}\n");
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+		new MessageStore(file.toString(), root);
+		MessageStore.saveFile(saved.toString());
+		new MessageStore(saved.toString(), root);
+		// the store keeps every message it read: the one from the file and the one saved and read again
+		Message message = (Message) ((DefaultMutableTreeNode) root.getChildAt(1).getChildAt(1)).getUserObject();
+		assertEquals(List.of("A", "B"), List.copyOf(message.getItems().get(1).getSubFields().keySet()));
+		String layout = message.toText();
+		byte[] bytes = Functions.getMessageBytes(layout, FILE);
+		assertEquals("0100AB03XYZ", new String(bytes));
+		JsonObject sub = unpack(layout, bytes).getAsJsonObject("V").getAsJsonObject("fields");
 		assertEquals("AB", content(sub, "A"));
 		assertEquals("XYZ", content(sub, "B"));
 	}
