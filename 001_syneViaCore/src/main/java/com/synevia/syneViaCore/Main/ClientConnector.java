@@ -33,7 +33,7 @@ public final class ClientConnector extends Thread
 	private int port = 1;
 	private String host = "192.168.0.1";
 	private long retryDelay = Functions.getConnectionTimeout(); // milliseconds between retry connections
-	private boolean connected = false;
+	private volatile boolean connected = false;
 	private boolean keepAlive = Functions.isConnectionKeepAlive(); // reconnect forever if connection is dropped
 	private ConnectionConfig config;
 
@@ -109,6 +109,8 @@ public final class ClientConnector extends Thread
 		} catch(IOException e)
 		{
 			e.printStackTrace();
+			connected=false;
+			return;
 		}
 
 		Log.logSystem("Client TCP/IP socket created on address:"+socket.getInetAddress()+":"+socket.getPort()+"["+socket.getLocalPort()+"]");

@@ -1,5 +1,6 @@
 package com.synevia.syneViaCore.Main;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -42,7 +43,7 @@ public final class ClientListener extends Thread
 		{
 			Log.logSystem("Client listener running on port:"+socket.getPort()+" thread:["+getId()+"] "+getName());
 			byte[] bufRead = new byte[config.getLimit()];
-			InputStream in = socket.getInputStream();
+			DataInputStream in = new DataInputStream(socket.getInputStream());
 
 			if( !Functions.asciiTcpHeader && !config.getFormat().equals("ascii") )
 			{
@@ -72,6 +73,7 @@ public final class ClientListener extends Thread
 						connector.setConnected(false);
 						return;
 					}
+					in.readFully(bufRead, bytesRead, bufRead.length - bytesRead);
 					
 					int frameLength = HexCodec.readShort(bufRead, 0);
 					if( config.getComment().contains("tcpLengthInHeader") )
@@ -104,7 +106,7 @@ public final class ClientListener extends Thread
 						Log.logSystem("["+getId()+"] End read with TCP trace");
 					} else
 					{
-						in.read(frame,0,frameLength);
+						in.readFully(frame,0,frameLength);
 					}
 
 					if( Functions.transmissionTrace )
@@ -131,20 +133,26 @@ public final class ClientListener extends Thread
 					bytesRead = in.read(bufLength);
 					if( bytesRead!=-1 )
 					{
+						in.readFully(bufLength, bytesRead, bufLength.length - bytesRead);
 						int length = Integer.parseInt( new String(bufLength, "ascii") );
 						if( length < 0 )
 						{
 							throw new IOException("Invalid message length:"+length);
 						}
 						byte[] buf = new byte[length];
-						in.read(buf, 0, length);
+						in.readFully(buf, 0, length);
 
 						if( Functions.transmissionTrace )
 						{
 							Log.logSystem("Client listener received:"+HexCodec.toHexString(bufLength)+"|"+HexCodec.toHexString(buf));
 						}
 						Functions.parseMessageFromByteArray(functionName, buf, scriptName);
-					}	
+					} else
+					{
+						Log.logSystem("["+getId()+"] Socket reading nothing, disconnecting");
+						connector.setConnected(false);
+						return;
+					}
 				} // while
 			} // else
 		} catch(SocketException se)
@@ -161,6 +169,15 @@ public final class ClientListener extends Thread
 				ioe.printStackTrace();
 			}
 			return;
+		} finally
+		{
+			try
+			{
+				socket.close();
+			} catch(IOException ioe)
+			{
+				// the socket is given up either way
+			}
 		}
 	}
 }

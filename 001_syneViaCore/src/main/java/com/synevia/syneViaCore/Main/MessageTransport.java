@@ -7,8 +7,8 @@ import com.synevia.syneViaCore.connection.DataItemMapType;
 import com.synevia.syneViaCore.connection.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -193,7 +193,8 @@ public final class MessageTransport {
     /**
      * Sends one framed request and, when the connection is enabled, reads one reply from the same
      * socket and unpacks it with the same field map. Returns "{}" when there is no socket, when
-     * the connection is not enabled, or after a caught error.
+     * the connection is not enabled, when the stream ends before the reply, or after a caught
+     * error.
      */
     public static String exchange(String fieldDataItems, String connectionPayload) {
         String response = "{}";
@@ -262,11 +263,10 @@ public final class MessageTransport {
 
                 //assume socket to listen on is same as socket we connect
 
-                InputStream clientInput = clientSocket.getInputStream();
-                // Only the first two bytes of headBuff become the reply length, read as a binary
-                // short whatever header format the request used. Anything read into the buffer
-                // past those two bytes is not passed on, so the limit is expected to equal the
-                // header size.
+                DataInputStream clientInput = new DataInputStream(clientSocket.getInputStream());
+                // The reply header is read in the format the request used, four ASCII digits or
+                // a binary short in its first two bytes. Anything read into the buffer past the
+                // length is not passed on, so the limit is expected to equal the header size.
                 byte[] headBuff = new byte[requestedConnection.getLimit()];
 
                 if (Functions.transmissionTrace)
@@ -280,10 +280,12 @@ public final class MessageTransport {
 
                 if (bytesReadMsg == -1) {
                     Log.logSystem("<Socket reading nothing, disconnecting");
+                    return response;
                 }
+                clientInput.readFully(headBuff, bytesReadMsg, headBuff.length - bytesReadMsg);
 
-                //the content length is taken from the first 2 bytes
-                int expectedLength = HexCodec.readShort(headBuff, 0);
+                int expectedLength = (Functions.asciiTcpHeader || requestedConnection.getFormat().equals("ascii"))
+                        ? Integer.parseInt(new String(headBuff, "ascii")) : HexCodec.readShort(headBuff, 0);
                 byte[] mess = new byte[expectedLength];
                 if (Functions.tcpTrace) {
                     Log.logSystem("<Begin read with TCP trace of bytes:" + expectedLength);
@@ -292,6 +294,7 @@ public final class MessageTransport {
                         bytesReadMsg = clientInput.read(messTemp, 0, 1);
                         if (bytesReadMsg == -1) {
                             Log.logSystem("<Socket reading -1, disconnecting");
+                            return response;
                         }
                         Log.logSystem("<SRV:" + HexCodec.toHexString(messTemp));
                         // move to big buffer
@@ -299,9 +302,7 @@ public final class MessageTransport {
                     }
                     Log.logSystem("<End read with TCP trace");
                 } else {
-                    // A single read can return fewer than expectedLength bytes; the unread tail of
-                    // mess stays zero.
-                    bytesReadMsg = clientInput.read(mess, 0, expectedLength);
+                    clientInput.readFully(mess, 0, expectedLength);
                 }
                 if (Functions.transmissionTrace)
                     Log.logSystem(
@@ -1138,8 +1139,9 @@ public final class MessageTransport {
     }
 
     /**
-     * Reads one reply framed with a two-byte binary length and unpacks it. Returns null when there
-     * is no socket, when the stream ends before the header, or on an IOException.
+     * Reads one reply framed with a two-byte binary length, or four ASCII digits in ASCII header
+     * mode, and unpacks it. Returns null when there is no socket, when the stream ends before the
+     * header, or on an IOException (also when it ends inside the frame).
      */
     private static String receiveFromSocket(String fieldDataItems, ConnectionConfig handler) {
         String response = null;
@@ -1160,20 +1162,21 @@ public final class MessageTransport {
                 return response;
             }
 
-            byte[] headBuff = new byte[2];
-            InputStream bin = clientSocket.getInputStream();
+            boolean ascii = Functions.asciiTcpHeader || handler.getFormat().equals("ascii");
+            byte[] headBuff = new byte[ascii ? 4 : 2];
+            DataInputStream bin = new DataInputStream(clientSocket.getInputStream());
 
-            // A read can return a single byte, leaving the second header byte unfilled.
-            int bytesReadMsg = bin.read(headBuff, 0, 2);
+            int bytesReadMsg = bin.read(headBuff, 0, headBuff.length);
 
             if (bytesReadMsg == -1) {
                 return null;
             }
+            bin.readFully(headBuff, bytesReadMsg, headBuff.length - bytesReadMsg);
 
-            int s = HexCodec.readShort(headBuff, 0);
+            int s = ascii ? Integer.parseInt(new String(headBuff, "ascii")) : HexCodec.readShort(headBuff, 0);
             byte[] buff = new byte[s];
 
-            bytesReadMsg = bin.read(buff, 0, s);
+            bin.readFully(buff, 0, s);
             if (Functions.transmissionTrace)
                 Log.logSystem("Server listener received:" + HexCodec.toHexString(headBuff) + HexCodec.toHexString(buff));
             response = MessageTransport.unpackMessage(fieldDataItems, buff);

@@ -42,6 +42,7 @@ public final class ServerAcceptor extends Thread
 		} catch( NumberFormatException nfe)
 		{
 			Log.logSystem(getId()+"/----------------  ERROR: Port is not a number:"+config.getHost()+"  ----------------");
+			stop();
 		} catch( BindException be)
 		{
 			Log.logSystem(getId()+"/----------------  ERROR: Port in use:"+port+"  ----------------");
@@ -60,8 +61,9 @@ public final class ServerAcceptor extends Thread
 				clientSocket = serverSocket.accept();
 			} catch(IOException e)
 			{
-				Log.logSystem(getId()+"/----------------  ERROR: IO:"+clientSocket.getPort()+"  ----------------");
+				Log.logSystem(getId()+"/----------------  ERROR: IO:"+serverSocket.getLocalPort()+"  ----------------");
 				e.printStackTrace();
+				continue;
 			} // try
 
 			Functions.getConnection(config.getName()).setSocket(clientSocket);

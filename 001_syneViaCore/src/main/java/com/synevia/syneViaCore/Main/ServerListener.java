@@ -1,7 +1,7 @@
 package com.synevia.syneViaCore.Main;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Socket;
 
 import javax.script.Invocable;
@@ -35,7 +35,7 @@ public final class ServerListener extends Thread
 		{
 			Log.logSystem("["+getId()+"] Server listener started on port:"+socket.getPort());
 			byte[] bufRead = new byte[config.getLimit()];
-			InputStream in = socket.getInputStream();
+			DataInputStream in = new DataInputStream(socket.getInputStream());
 
 			socket.setKeepAlive(true); // need this to keep the TCP socket alive
 			socket.setTcpNoDelay(true); // need this so that the data does not get buffered
@@ -67,6 +67,7 @@ public final class ServerListener extends Thread
 						Log.logSystem("["+getId()+"] Socket reading nothing, disconnecting");
 						return;
 					}
+					in.readFully(bufRead, bytesRead, bufRead.length - bytesRead);
 					
 					int frameLength = HexCodec.readShort(bufRead, 0);
 					if( frameLength < 0 )
@@ -94,7 +95,7 @@ public final class ServerListener extends Thread
 						Log.logSystem("["+getId()+"] End read with TCP trace");
 					} else
 					{
-						in.read(frame,0,frameLength);
+						in.readFully(frame,0,frameLength);
 					}
 
 					if( Functions.transmissionTrace )
@@ -120,13 +121,14 @@ public final class ServerListener extends Thread
 
 					if( bytesRead!=-1 )
 					{
+						in.readFully(bufLength, bytesRead, bufLength.length - bytesRead);
 						int length = Integer.parseInt( new String(bufLength, "ascii") );
 						if( length < 0 )
 						{
 							throw new IOException("Invalid message length:"+length);
 						}
 						byte[] buf = new byte[length];
-						in.read(buf, 0, length);
+						in.readFully(buf, 0, length);
 						if( Functions.transmissionTrace )
 						{
 							System.out.println("["+getId()+"] Server listener received:"+HexCodec.toHexString(bufLength)+"|"+HexCodec.toHexString(buf));
@@ -134,6 +136,10 @@ public final class ServerListener extends Thread
 						Log.logSystem(getId()+"/Server listener received:"+HexCodec.toHexString(bufLength)+"|"+HexCodec.toHexString(buf));
 
 						Functions.parseMessageFromByteArray(functionName, buf, scriptName);
+					} else
+					{
+						Log.logSystem("["+getId()+"] Socket reading nothing, disconnecting");
+						return;
 					}
 				} // while
 			} // else
@@ -145,6 +151,15 @@ public final class ServerListener extends Thread
 				ioe.printStackTrace();
 			}
 			return;
+		} finally
+		{
+			try
+			{
+				socket.close();
+			} catch(IOException ioe)
+			{
+				// the socket is given up either way
+			}
 		}
 	}
 }
