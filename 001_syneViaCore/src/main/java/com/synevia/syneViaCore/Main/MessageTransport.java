@@ -465,7 +465,8 @@ public final class MessageTransport {
                             }
                             //modifying the start and end tag with "><" adds a tag to split attributes from the rest of the message
                             //elements which were previously added as subfields (with attributes) will now just continue writing with the rest of the message
-                            wrapper = wrapper.replaceFirst("<", "><");
+                            //with attributes only, there is no element to split at and the start tag is closed here
+                            wrapper = wrapper.contains("<") ? wrapper.replaceFirst("<", "><") : wrapper + ">";
                             buffField = ("<" + item.getName() + wrapper + "</" + item.getName() + ">").getBytes();
                         } else {
                             buffField = ("<" + item.getName() + ">" + wrapper + "</" + item.getName() + ">").getBytes();
@@ -835,6 +836,7 @@ public final class MessageTransport {
             int maxSize = 99;
             if (item.getTag().length() > maxSize) {
                 item.setTag(item.getTag().substring(0, maxSize));
+                lenVal = item.getEncoding().equals("binary") ? maxSize / 2 : maxSize;
             }
             String hSize = String.valueOf(lenVal);
             int lenHSize = hSize.length();
@@ -859,6 +861,7 @@ public final class MessageTransport {
             int maxSize = 99;
             if (item.getTag().length() > maxSize) {
                 item.setTag(item.getTag().substring(0, maxSize));
+                lenVal = item.getEncoding().equals("binary") ? maxSize / 2 : maxSize;
             }
 
             // The length is the byte count, as in the ascii branch (a binary tag counts half).
@@ -908,7 +911,7 @@ public final class MessageTransport {
             item.setTag(item.getTag().substring(0, maxSize));
         }
         //special case for binary
-        lenVal = value.length();
+        lenVal = item.getTag().length();
         if (item.getEncoding().equals("binary")) {
             lenVal = lenVal / 2;
         }
@@ -948,7 +951,7 @@ public final class MessageTransport {
                 item.setTag(item.getTag().substring(0, maxSize));
             }
 
-            lenVal = value.length();
+            lenVal = item.getTag().length();
             if (item.getEncoding().equals("binary")) {
                 lenVal = lenVal / 2;
             }
@@ -1304,7 +1307,7 @@ public final class MessageTransport {
             String currentField = buffString.substring(pos);
             if (transmissionTrace) Log.logSystem("Unwrapping Item:" + item.getName() + ",pos:" + pos);
             if (item.getType().equals("XML_ATT")) {
-                if (currentField.charAt(pos) == ' ') {
+                if (currentField.charAt(0) == ' ') {
                     //check to ensure we are on the right tag
                     String t = currentField.substring(1, currentField.indexOf('='));
                     if (!item.getName().equals(t)) {
@@ -1327,7 +1330,7 @@ public final class MessageTransport {
                 currentField = currentField.trim();// remove space between nodes
                 String v = "";
                 //assume currently correct tag is first
-                if (currentField.charAt(pos) == '<') {
+                if (currentField.charAt(0) == '<') {
                     //check to ensure we are on the right tag
                     String t = "";
                     if (item.hasSubFields() && item.isXmlAttribute()) {
@@ -1375,7 +1378,7 @@ public final class MessageTransport {
 
             } else if (item.getType().equals("JSON")) {
                 //for now not supported
-                if (currentField.charAt(pos) != ' ') {
+                if (currentField.charAt(0) != ' ') {
                     Log.logSystem("XML parse error: Expecting tag space at position:" + pos + " of message:" + buffString);
                 }
             }
@@ -1388,16 +1391,25 @@ public final class MessageTransport {
 
     /**
      * Cuts v into one slice per subfield, from the current offset through that subfield's closing
-     * tag, and unwraps each slice from offset 0. Subfields must appear in map order:
-     * "<A>1</A><B>2</B>" gives "<A>1</A>", then "<B>2</B>" at offset 8. Values are set on the
-     * subfield objects themselves.
+     * tag (for an attribute, the quote closing its value), and unwraps each slice from offset 0.
+     * Subfields must appear in map order: "<A>1</A><B>2</B>" gives "<A>1</A>", then "<B>2</B>" at
+     * offset 8. A subfield of the other kind (an element in the attribute text of a start tag, an
+     * attribute in the body) is passed over. Values are set on the subfield objects themselves.
      */
     private static void unwrapXmlSubfields(String v, DataItem item) {
         int i = 0;  //keep track of changing position when subfields exist
         for (Map.Entry<String, DataItem> tmpTlvItem : item.getSubFields().entrySet()) {
             DataItem tmpItem = tmpTlvItem.getValue();
-            //trim at end
-            String t = v.substring(i, v.indexOf("</" + tmpItem.getName() + ">") + ("</" + tmpItem.getName() + ">").length());
+            //trim at end: an element at its closing tag, an attribute (no closing tag) at the quote closing its value
+            String end = "</" + tmpItem.getName() + ">";
+            int endPos = v.indexOf(end, i);
+            if (tmpItem.getType().startsWith("XML_ATT")) {
+                end = "\"";
+                endPos = v.startsWith(" " + tmpItem.getName() + "=\"", i) ? v.indexOf(end, v.indexOf(end, i) + 1) : -1;
+            }
+            //attributes are read from the start tag and elements from its body, so the other kind is not in v
+            if (endPos < 0) continue;
+            String t = v.substring(i, endPos + end.length());
             tmpItem = unwrapItem(t, 0, tmpItem);
 
             i += t.length();
@@ -1444,6 +1456,7 @@ public final class MessageTransport {
         }
         DataItem tmpItem;
         String bits = "";
+        int startPos = pos;
 
         //for a field in the message
         for (Map.Entry<String, DataItem> tmpTlvItem : item.getSubFields().entrySet()) {
@@ -1479,6 +1492,7 @@ public final class MessageTransport {
 
             if (transmissionTrace) Log.logSystem("Item set to:" + tmpItem.getTag());
         }
+        item.setLevel(pos - startPos);
 
         return item;
     }
@@ -1678,10 +1692,10 @@ public final class MessageTransport {
         try {
             byte[] value = Arrays.copyOfRange(msg, pos, msg.length);
             String buffString = new String(value, StandardCharsets.UTF_8);
-            String currentField = buffString.substring(pos);
+            String currentField = buffString;
             if (transmissionTrace) Log.logSystem("Unwrapping Item:" + item.getName() + ",pos:" + pos);
             if (item.getType().equals("XML_ATT")) {
-                if (currentField.charAt(pos) == ' ') {
+                if (currentField.charAt(0) == ' ') {
                     //check to ensure we are on the right tag
                     String t = currentField.substring(1, currentField.indexOf('='));
                     if (!item.getName().equals(t)) {
@@ -1704,11 +1718,11 @@ public final class MessageTransport {
                 currentField = currentField.trim();// remove space between nodes
                 //assume currently correct tag is first
                 String v = "";
-                if (currentField.charAt(pos) == '<') {
+                if (currentField.charAt(0) == '<') {
 
                     //check to ensure we are on the right tag
                     String t = "";
-                    if (item.isXmlAttribute()) {
+                    if (item.hasSubFields() && item.isXmlAttribute()) {
                         t = currentField.substring(1, currentField.indexOf(' '));
                         //currentField is at this location '<ADN yyyy="xxxx">'
                         //apply the attributes first, the rest of the message is handled after
@@ -1751,7 +1765,7 @@ public final class MessageTransport {
                 item.setTag(v);
             } else if (item.getType().equals("JSON")) {
                 //for now not supported
-                if (currentField.charAt(pos) != ' ') {
+                if (currentField.charAt(0) != ' ') {
                     Log.logSystem("XML parse error: Expecting tag space at position:" + pos + " of message:" + currentField);
                 }
             }

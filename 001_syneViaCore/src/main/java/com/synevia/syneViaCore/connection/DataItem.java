@@ -95,7 +95,7 @@ public class DataItem implements Cloneable {
 
 			if (sub!="") {
 				// Example: {"name":"F1",...} becomes {"name":"F1",...,fields:{\n\t\tA:{...}\n\t}}.
-				ret = ret.replace("}", ",fields:"+sub+"}");
+				ret = ret.substring(0, ret.lastIndexOf("}")) + ",fields:"+sub+"}";
 			}
 
 		}  catch (CloneNotSupportedException e1) {

@@ -145,7 +145,7 @@ final public class Message {
 		// Compares by name, so duplicates are removed as well.
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getName().equals(name)) {
-				this.removeItemAt(i);
+				this.removeItemAt(i--);
 			}
 		}
 	}

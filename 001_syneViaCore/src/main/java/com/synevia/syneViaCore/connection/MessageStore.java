@@ -47,44 +47,45 @@ final public class MessageStore {
 
         File file = new File (filename);
         BufferedReader in = new BufferedReader(new FileReader(file.getAbsolutePath()));
-        String line;
-        String acc = "";
-        String messageName="";
-        while ((line = in.readLine()) != null)
-        {
-            if (line.startsWith("////")){
-                //ignore comment
-            } else if (line.startsWith("var")){
-                //new message is here
-                messageName = line.substring(line.indexOf(" ")+1,line.indexOf("="));
-                acc = "{";
-            } else if ((line.length()==1) && (line.charAt(0)=='}')){
-                acc+="}";
+        try {
+            String line;
+            String acc = "";
+            String messageName="";
+            while ((line = in.readLine()) != null)
+            {
+                if (line.startsWith("////")){
+                    //ignore comment
+                } else if (line.startsWith("var")){
+                    //new message is here
+                    messageName = line.substring(line.indexOf(" ")+1,line.indexOf("="));
+                    acc = "{";
+                } else if ((line.length()==1) && (line.charAt(0)=='}')){
+                    acc+="}";
 
-                //convert JSON to MAP
-                Gson gson = new Gson();
-                Type t = new MessageMapType(this).getType();
+                    //convert JSON to MAP
+                    Gson gson = new Gson();
+                    Type t = new MessageMapType(this).getType();
 
-                try{
-                    // Unquoted keys from toText are accepted because Gson.fromJson parses
-                    // leniently.
-                    Map map = (Map) gson.fromJson(acc, t);
-                    Message m = new Message(map);
-                    m.setName(messageName);
-                    messages.add(m);
-                } catch (Exception e){
-                    Log.logSystem("Error parsing JSON from:"+acc );
-                    e.printStackTrace();
+                    try{
+                        // Unquoted keys from toText are accepted because Gson.fromJson parses
+                        // leniently.
+                        Map map = (Map) gson.fromJson(acc, t);
+                        Message m = new Message(map);
+                        m.setName(messageName);
+                        messages.add(m);
+                    } catch (Exception e){
+                        Log.logSystem("Error parsing JSON from:"+acc );
+                        e.printStackTrace();
+                    }
+
+                } else {
+                    // Lines are joined without newlines.
+                    acc+=line;
                 }
-
-            } else {
-                // Lines are joined without newlines.
-                acc+=line;
             }
+        } finally {
+            in.close();
         }
-
-
-        in.close();
 
         if (parentNode!=null)
             MessageStore.addAllToTree(node);
@@ -114,7 +115,7 @@ final public class MessageStore {
         for (int i = 0; i < messages.size(); i++) {
             // Matches by name, so every message with that name is removed.
             if (messages.get(i).getName().equals(m.getName())) {
-                messages.remove(i);
+                messages.remove(i--);
             }
         }
     }

@@ -96,6 +96,34 @@ class MessageTransportTest {
 		sub = unpack(xml, bytes).getAsJsonObject("V").getAsJsonObject("fields");
 		assertEquals("AB", content(sub, "A"));
 		assertEquals("XYZ", content(sub, "B"));
+
+		// the var's length covers its subfields, so C is read after them
+		String varThenC = "{" + var.substring(1, var.length() - 1) + "," + field("C", "fixed 2", "ascii", 0, "CD") + "}";
+		bytes = Functions.getMessageBytes(varThenC, FILE);
+		assertEquals("AB03XYZCD", new String(bytes));
+		assertEquals("CD", content(unpack(varThenC, bytes), "C"));
+
+		// an XML-format subfield is read where it stands, after A
+		String xmlFormat = var.replace(field("B", "llvar ascii", "ascii", 0, "XYZ"), field("X", "XML", "ascii", 0, "EF").replace("\"ISO\"", "\"XML_TAG\""));
+		bytes = Functions.getMessageBytes(xmlFormat, FILE);
+		assertEquals("AB<X>EF</X>", new String(bytes));
+		assertEquals("EF", content(unpack(xmlFormat, bytes).getAsJsonObject("V").getAsJsonObject("fields"), "X"));
+	}
+
+	@Test
+	void xmlAfterAnIsoHeaderWithAttributesAndElements() {
+		// V has an attribute and two elements, and its element C has only an attribute
+		String c = field("C", "var", "ascii", 0, "").replace("\"ISO\"", "\"XML_TAG\"").replace("}", ",\"fields\":{"
+				+ field("cur", "fixed 3", "ascii", 0, "EUR").replace("\"ISO\"", "\"XML_ATT\"") + "}}");
+		String layout = "{" + field("MTI", "fixed 4", "ascii", 0, "0100") + "," + field("V", "var", "ascii", 0, "").replace("\"ISO\"", "\"XML_TAG\"")
+				.replace("}", ",\"fields\":{" + field("id", "fixed 2", "ascii", 0, "42").replace("\"ISO\"", "\"XML_ATT\"") + ","
+						+ field("A", "fixed 2", "ascii", 0, "AB").replace("\"ISO\"", "\"XML_TAG\"") + "," + c + "}}") + "}";
+		byte[] bytes = Functions.getMessageBytes(layout, FILE);
+		assertEquals("0100<V id=\"42\"><A>AB</A><C cur=\"EUR\"></C></V>", new String(bytes));
+		JsonObject v = unpack(layout, bytes).getAsJsonObject("V").getAsJsonObject("fields");
+		assertEquals("42", content(v, "id"));
+		assertEquals("AB", content(v, "A"));
+		assertEquals("EUR", content(v.getAsJsonObject("C").getAsJsonObject("fields"), "cur"));
 	}
 
 	@Test
@@ -103,13 +131,18 @@ class MessageTransportTest {
 		Path file = dir.resolve("messages.js"), saved = dir.resolve("saved.js");
 		Files.writeString(file, "var nested={\n\t" + field("MTI", "fixed 4", "ascii", 0, "0100").replaceFirst("\"MTI\"", "MTI") + ",\n\t"
 				+ field("V", "var", "ascii", 0, "").replaceFirst("\"V\"", "V").replace("}", ",fields:{\n\t\t"
-				+ field("A", "fixed 2", "ascii", 0, "AB") + ",\n\t\t" + field("B", "llvar ascii", "ascii", 0, "XYZ") + "\n\t}}") + "\n}\n");
+				+ field("A", "fixed 2", "ascii", 0, "AB") + ",\n\t\t" + field("B", "llvar ascii", "ascii", 0, "XYZ") + "\n\t}}") + "\n}\n"
+				// a parent whose own value holds a closing brace
+				+ "var braces={\n\t" + field("P", "var", "ascii", 0, "{x}").replaceFirst("\"P\"", "P").replace("x}\"}", "x}\",fields:{" + field("A", "fixed 2", "ascii", 0, "AB") + "}}") + "\n}\n");
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 		new MessageStore(file.toString(), root);
 		MessageStore.saveFile(saved.toString());
 		new MessageStore(saved.toString(), root);
-		// the store keeps every message it read: the one from the file and the one saved and read again
-		Message message = (Message) ((DefaultMutableTreeNode) root.getChildAt(1).getChildAt(1)).getUserObject();
+		// the store keeps every message it read: the two from the file and the two saved and read again
+		Message braces = (Message) ((DefaultMutableTreeNode) root.getChildAt(1).getChildAt(3)).getUserObject();
+		assertEquals("{x}", braces.getItems().get(0).getTag());
+		assertEquals(List.of("A"), List.copyOf(braces.getItems().get(0).getSubFields().keySet()));
+		Message message = (Message) ((DefaultMutableTreeNode) root.getChildAt(1).getChildAt(2)).getUserObject();
 		assertEquals(List.of("A", "B"), List.copyOf(message.getItems().get(1).getSubFields().keySet()));
 		String layout = message.toText();
 		byte[] bytes = Functions.getMessageBytes(layout, FILE);
@@ -151,6 +184,10 @@ class MessageTransportTest {
 		assertEquals("", content(m, "F3"));
 		assertEquals("42", content(m, "F4"));
 		assertEquals("", content(m, "F70"));
+
+		// a value past the llvar or lllvar maximum is cut, and the length gives what is sent
+		assertEquals("99" + "X".repeat(99), Functions.getMessageAscii("{" + field("L", "llvar ascii", "ascii", 0, "X".repeat(120)) + "}", FILE));
+		assertEquals("999" + "X".repeat(999), Functions.getMessageAscii("{" + field("L", "lllvar ascii", "ascii", 0, "X".repeat(1200)) + "}", FILE));
 
 		// TCP/IP adds a 2-byte binary length header, or 4 ASCII digits
 		String hello = "{" + field("F", "fixed 5", "ascii", 0, "HELLO") + "}";
