@@ -308,7 +308,7 @@ public final class DesCipher
         String binaryString = "";
         for (int i = 0; i < hexString.length(); i++)
         {
-            char a = hexString.charAt(i);
+            char a = Character.toUpperCase(hexString.charAt(i));
             switch (a)
             {
                 case '0':
@@ -505,10 +505,11 @@ public final class DesCipher
         sqnHex = sqnHex.substring(sqnHex.length() - 4);
 
         String bitString = hexToBinary(sqnHex);
+        int iBits = 16 / iHeight; // bits of the ATC a level takes: 2 for height 8, 1 for height 16
 
         for (int i = 0; i < iHeight; i++)
         {
-            aOctals[i] = twoBitsToHex(bitString.substring(i << 1, (i << 1) + 2));
+            aOctals[i] = twoBitsToHex(bitString.substring(i * iBits, (i + 1) * iBits));
         }
 
         String leftBlock = zeroBlock + aOctals[0];
@@ -712,8 +713,10 @@ public final class DesCipher
         String output = "";
         switch (bits)
         {
+            case "0":
             case "00":
                 return output + "0";
+            case "1":
             case "01":
                 return output + "1";
             case "10":

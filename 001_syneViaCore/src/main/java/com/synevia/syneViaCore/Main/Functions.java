@@ -868,7 +868,7 @@ public class Functions {
 		char[] ch = ascii.toCharArray();
 		StringBuffer hex = new StringBuffer();
 		for (int i = 0; i < ch.length; i++)
-			hex.append(Integer.toHexString(ch[i]));
+			hex.append(String.format("%02x", (int) ch[i]));
 		return hex.toString();
 	}
 

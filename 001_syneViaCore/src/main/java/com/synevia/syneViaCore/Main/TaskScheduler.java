@@ -33,6 +33,8 @@ public final class TaskScheduler {
 				happenedToday = true;
 			else if (localNow.getHour() == localTimeScheduled.getHour() && localNow.getMinute() > localTimeScheduled.getMinute())
 				happenedToday = true;
+			else if (localNow.getHour() == localTimeScheduled.getHour() && localNow.getMinute() == localTimeScheduled.getMinute() && localNow.getSecond() > localTimeScheduled.getSecond())
+				happenedToday = true;
 			
 			// Scheduled time already passed today, schedule for tomorrow:
 			if (happenedToday)

@@ -4,6 +4,11 @@ import static com.synevia.syneViaCore.Main.Functions.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.Arrays;
+import java.util.HexFormat;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.script.ScriptEngineManager;
 
 import org.junit.jupiter.api.Test;
@@ -98,6 +103,38 @@ class FunctionsCryptoTest {
 		// ARPC: (ARC + pad, zero-filled or cut to 16 digits) XOR ARQC
 		assertEquals("2204477890ABCDEF", generateArpc("", "", "3030", "1234567890ABCDEF", "", "11", "", ""));
 		assertEquals("22044F6190ABCDEF", generateArpc("", "", "3030", "1234567890ABCDEF", "", "1919000000000000FF", "", ""));
+	}
+
+	/** EMV tree session key with the JDK's DESede: b^h = 2^16, the ATC's top digit first, odd parity. */
+	static String treeKey(String mk, int atc, String iv, int h) throws Exception {
+		HexFormat hf = HexFormat.of().withUpperCase();
+		byte[] x = hf.parseHex(mk), y = hf.parseHex(iv), z = null;
+		int w = 16 / h;
+		for (int i = 1; i <= h; i++) {
+			int j = (atc >> (16 - i * w)) & ((1 << w) - 1);
+			byte[] in = y.clone(), k = Arrays.copyOf(x, 24);
+			in[7] ^= j;
+			in[15] ^= j ^ 0xF0;
+			System.arraycopy(x, 0, k, 16, 8);
+			Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
+			z = c.doFinal(in);
+			for (int n = 0; i == h && n < 16; n++)
+				z[n] ^= y[n];
+			y = x;
+			x = z;
+		}
+		for (int n = 0; n < 16; n++)
+			z[n] = (byte) ((z[n] & 0xFE) | (Integer.bitCount(z[n] & 0xFE) + 1) % 2);
+		return hf.formatHex(z);
+	}
+
+	@Test
+	void sessionKeysFollowTheEmvTree() throws Exception {
+		String mk = K1 + K2, sk = treeKey(mk, 0x1234, IV, 8);
+		assertEquals(sk, emvSessionKey(mk, "1234", IV));
+		assertEquals(sk, emvSessionKey(mk.toLowerCase(), "1234", IV.toLowerCase())); // lowercase: the same digits
+		assertEquals(treeKey(mk, 0x1234, IV, 16), emvSessionKeyConfig(mk, "1234", IV, "16", "", ""));
 	}
 
 	@Test

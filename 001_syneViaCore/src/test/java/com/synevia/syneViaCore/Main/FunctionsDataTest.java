@@ -74,6 +74,7 @@ class FunctionsDataTest {
 		assertThrows(NumberFormatException.class, () -> getBase10("1A"));
 		assertEquals("-1", hexToInteger("FFFF")); // signed 16 bits
 		assertEquals("\u0001A", hexStringToAscii("141")); // odd length: a leading 0
+		assertEquals("09310a", asciiToHex("\t1\n")); // two digits for every character
 	}
 
 	@Test
