@@ -1,6 +1,7 @@
 package com.synevia.syneViaCore.Main;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.synevia.syneViaCore.connection.ConnectionConfig;
 import com.synevia.syneViaCore.connection.Log;
 
@@ -13,6 +14,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -59,17 +61,20 @@ public class HttpSqlClient {
 			}
 
 			connectionTarget.setRequestProperty("Content-Length",
-					(Integer.toString((body.getBytes()).length)));
+					(Integer.toString((body.getBytes(StandardCharsets.UTF_8)).length)));
 			connectionTarget.setUseCaches(false);
 			connectionTarget.setDoInput(true);
-			connectionTarget.setDoOutput(true);
+			// a GET has no body: writing one would turn it into a POST
+			connectionTarget.setDoOutput(!verb.equals("GET"));
 
 			// Send HTTP request
-			DataOutputStream wr = new DataOutputStream(
-					connectionTarget.getOutputStream());
-			wr.writeBytes(body);
-			wr.flush();
-			wr.close();
+			if (!verb.equals("GET")) {
+				DataOutputStream wr = new DataOutputStream(
+						connectionTarget.getOutputStream());
+				wr.write(body.getBytes(StandardCharsets.UTF_8));
+				wr.flush();
+				wr.close();
+			}
 
 			int responseCode = connectionTarget.getResponseCode();
 
@@ -103,7 +108,10 @@ public class HttpSqlClient {
 			String strHeaders = httpHeaders.toString();
 			
 			
-			InputStream is = connectionTarget.getInputStream();
+			// a 4xx/5xx reply's body comes from the error stream (null when empty), so it is returned as a 2xx one
+			InputStream is = responseCode < 400 ? connectionTarget.getInputStream() : connectionTarget.getErrorStream();
+			if (is == null)
+				is = InputStream.nullInputStream();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 
 			StringBuffer responseBody = new StringBuffer();
@@ -163,6 +171,8 @@ public class HttpSqlClient {
 		Log.logSystem("Starting SQL Connection. Driver Registered!");
 		
 		try {
+			if (connection != null)
+				connection.close(); // the connection this one replaces
 			connection = DriverManager.getConnection (config.getPassword(), config.getDatabase(), config.getSchema());
 			
 		} catch (SQLException ex) {
@@ -206,9 +216,9 @@ public class HttpSqlClient {
 	                    
 		            for ( int i = 1; i < ( rs.getMetaData().getColumnCount()+1 ); i++ ) {  
 		            	
-		            	result += ("\""+rs.getMetaData().getColumnName(i)+"\"").toString()+":";
+		            	result += new JsonPrimitive(rs.getMetaData().getColumnName(i)).toString()+":";
 		            	
-		            	result += ("\""+rs.getObject(i)+"\"").toString()+",";
+		            	result += (rs.getObject(i) == null ? "null" : new JsonPrimitive(rs.getObject(i).toString()).toString())+",";
 		            	
 		            }
 		            

@@ -56,7 +56,7 @@ public final class ScriptStarter {
 			String st = null; 
 			
 			// 2. Run each custom script (in order)
-			try {
+			try (br) {
 				while ((st = br.readLine()) != null) { 
 
 					// skip any  comment lines in the script 
@@ -70,7 +70,9 @@ public final class ScriptStarter {
 					
 					Log.logSystem(" Loading file:"+st);
 					
-					engine.eval( new FileReader (st));
+					try (FileReader script = new FileReader (st)) {
+						engine.eval(script);
+					}
 					
 				}
 			} catch (IOException e) {

@@ -38,10 +38,9 @@ public class SyneViaRun extends MainWindow {
 			// ScriptStarter reads this config later on both start paths, so it must be set before
 			// either one runs.
 			ScriptStarter.properties = new Properties();
-			FileInputStream propsFile;
-			propsFile = new FileInputStream("config.properties");
-			ScriptStarter.properties.load(propsFile);
-			propsFile.close();
+			try (FileInputStream propsFile = new FileInputStream("config.properties")) {
+				ScriptStarter.properties.load(propsFile);
+			}
 			if(ScriptStarter.properties.getProperty("gui.disabled")!=null) {
 				// Only the exact, case-sensitive value "true" disables the UI. Any other value, or
 				// a missing key, leaves guiDisabled false.

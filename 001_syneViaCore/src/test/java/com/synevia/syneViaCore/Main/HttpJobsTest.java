@@ -130,7 +130,7 @@ class HttpJobsTest {
 			byte[] out = ("line1\n" + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("X-Req") + " "
 					+ new String(in, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().add("X-Echo", "yes");
-			ex.sendResponseHeaders(200, out.length);
+			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/t/gone") ? 404 : 200, out.length);
 			ex.getResponseBody().write(out);
 			ex.close();
 		});
@@ -142,6 +142,15 @@ class HttpJobsTest {
 			assertEquals(200, rs.get("ResponseCode").getAsInt());
 			assertTrue(rs.get("ResponseHeader").getAsString().toLowerCase().contains("x-echo: yes\n"), json);
 			assertEquals("line1\rPUT 7 hello\r", rs.get("ResponseBody").getAsString());
+			// a non-ASCII body arrives as its UTF-8 bytes; a 4xx reply gives its code, headers and body too
+			json = (String) engine.eval("F.executeHttpRequest(url + '/gone', 'POST', 'X-Req: 8', 'caf\u00e9 \u20ac5')");
+			rs = JsonParser.parseString(json).getAsJsonObject();
+			assertEquals(404, rs.get("ResponseCode").getAsInt(), json);
+			assertTrue(rs.get("ResponseHeader").getAsString().toLowerCase().contains("x-echo: yes\n"), json);
+			assertEquals("line1\rPOST 8 caf\u00e9 \u20ac5\r", rs.get("ResponseBody").getAsString());
+			// a GET without a body stays a GET
+			json = (String) engine.eval("F.executeHttpRequest(url, 'GET', 'X-Req: 9', '')");
+			assertEquals("line1\rGET 9 \r", JsonParser.parseString(json).getAsJsonObject().get("ResponseBody").getAsString());
 		} finally {
 			target.stop(0);
 		}

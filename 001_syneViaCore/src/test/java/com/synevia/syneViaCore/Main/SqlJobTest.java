@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.sql.Types;
 
 import javax.script.Invocable;
 import javax.script.ScriptEngine;
@@ -22,6 +23,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.synevia.syneViaCore.connection.ConnectionList;
 
 /** Job 10: SQL against MariaDB on 127.0.0.1:3306, through Functions as a script calls it. */
@@ -70,6 +73,7 @@ class SqlJobTest {
 		assertEquals("{\"mysql\":\"error\"}", engine.eval("F.executeSQL('select * from ' + T + '_missing', 'db')"));
 		assertTrue(log.toString().contains("Attempting to restart connection"));
 		assertNotSame(before, HttpSqlClient.connection);
+		assertTrue(before.isClosed());
 		assertEquals("[{\"name\":\"two\"}]", engine.eval("F.executeSQL('select name from ' + T + ' where id = 2', 'db')"));
 
 		engine.eval("F.stopSQLConnection('db')");
@@ -84,11 +88,22 @@ class SqlJobTest {
 			ps.setInt(1, 9);
 			ps.setString(2, "nine");
 			ps.executeUpdate();
+			ps.setInt(1, 10);
+			ps.setString(2, "a \"q\" \\ b\nc");
+			ps.executeUpdate();
+			ps.setInt(1, 11);
+			ps.setNull(2, Types.VARCHAR);
+			ps.executeUpdate();
 		}
 		// only select and insert are run; any other verb gives "" and leaves the table as it was
 		assertEquals("", Functions.executeSQL("delete from " + TABLE + " where id = 9", "db"));
 		assertEquals("[{\"name\":\"nine\"}]", Functions.executeSQL("SELECT name from " + TABLE + " where id = 9", "db"));
 		assertEquals("[]", Functions.executeSQL("select name from " + TABLE + " where id = -1", "db"));
+		// quotes, backslashes and newlines are escaped; NULL is JSON null
+		JsonArray rows = JsonParser.parseString(
+				Functions.executeSQL("select name from " + TABLE + " where id in (10, 11) order by id", "db")).getAsJsonArray();
+		assertEquals("a \"q\" \\ b\nc", rows.get(0).getAsJsonObject().get("name").getAsString());
+		assertTrue(rows.get(1).getAsJsonObject().get("name").isJsonNull());
 		Functions.stopSQLConnection("db");
 
 		Functions.startSQLConnection("nothere");
