@@ -158,13 +158,6 @@ public class ConnectionConfig implements Cloneable {
       if (this.path != null && !this.path.equals("")) {
 
         System.out.println("DBG:path:" + this.path);
-        if (this.path.contains("-")) {
-          // Only the copy is trimmed. The path is cut at its first hyphen, so "in-01.txt" is saved
-          // as "in", while this instance keeps the full path.
-          tmp.path = this.path.substring(0, this.path.indexOf("-"));
-          System.out.println("DBG:path:" + tmp.path);
-
-        }
       }
       // The output must stay on one line because ConnectionList saves and parses one configuration
       // per line.
@@ -281,20 +274,20 @@ public class ConnectionConfig implements Cloneable {
       return;
     } else {
       // this line reader will hold whole file in memory
-      BufferedReader reader = new BufferedReader(new FileReader(f.getAbsolutePath()));
-      String line = null;
-      while ((line = reader.readLine()) != null) {
-        lines.add(line.getBytes());
-        lineCount++;
+      try (BufferedReader reader = new BufferedReader(new FileReader(f.getAbsolutePath()))) {
+        String line = null;
+        while ((line = reader.readLine()) != null) {
+          lines.add(line.getBytes());
+          lineCount++;
+        }
       }
-      reader.close();
 
     }
     readIndex = 0;
   }
 
   public final void rewind(final int index) {
-    readIndex = 0;
+    readIndex = index;
   }
 
   /**
@@ -414,20 +407,17 @@ public class ConnectionConfig implements Cloneable {
    * @param doFlush do we flush to disk right away
    */
   public final void appendLine(final byte[] line, final boolean doFlush) {
-    // Memory is updated before the write, so if the write fails the list and the file differ.
-    lines.add(line);
+    File f = new File(this.path);
 
-    try {
-      File f = new File(this.path);
-
-      // Append mode keeps the existing content, and each line is followed by a newline.
-      FileOutputStream fout = new FileOutputStream(f, true);
+    // Append mode keeps the existing content, and each line is followed by a newline.
+    try (FileOutputStream fout = new FileOutputStream(f, true)) {
 
       fout.write(line);
       fout.write("\n".getBytes());
 
       fout.flush();
-      fout.close();
+      // Memory is updated only after the write, so a failed write leaves the list as the file.
+      lines.add(line);
     } catch (IOException e1) {
 
       e1.printStackTrace();

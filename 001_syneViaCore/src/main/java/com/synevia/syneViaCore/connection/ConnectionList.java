@@ -52,14 +52,13 @@ public final class ConnectionList {
     File f = new File(fileName);
 
     // The file must exist. A missing file throws FileNotFoundException.
-    BufferedReader reader = new BufferedReader(new FileReader(f.getAbsolutePath()));
-    String line = null;
+    try (BufferedReader reader = new BufferedReader(new FileReader(f.getAbsolutePath()))) {
+      String line = null;
 
-    while ((line = reader.readLine()) != null) {
-      addConnection(parseLine(line));
+      while ((line = reader.readLine()) != null) {
+        addConnection(parseLine(line));
+      }
     }
-
-    reader.close();
     // attach all to tree node
     if (parentNode != null) {
       // Nodes are attached after all lines are read, so only entries kept by addConnection appear
@@ -94,9 +93,9 @@ public final class ConnectionList {
     Gson gson = new Gson();
     ConnectionConfig entryIn = new ConnectionConfig();
 
-    // The expected form is "var NAME={...};" as written by saveToFile. Every semicolon is removed,
-    // including any inside values.
-    String str = line.replace(";", "");
+    // The expected form is "var NAME={...};" as written by saveToFile. Only the closing semicolon
+    // is removed, so semicolons inside values are kept.
+    String str = line.replaceAll(";\\s*$", "");
     int cmd = str.indexOf("{");
 
     entryIn = gson.fromJson(str.substring(cmd), ConnectionConfig.class);
@@ -131,13 +130,13 @@ public final class ConnectionList {
     String line = null;
 
     // The writer uses the platform default charset.
-    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fout));
-    for (int i = 0; i < this.connections.size(); i++) {
+    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fout))) {
+      for (int i = 0; i < this.connections.size(); i++) {
 
-      line = "var " + this.connections.get(i).getName() + "=";
-      writer.write(line + this.connections.get(i).toJson() + ";\n");
+        line = "var " + this.connections.get(i).getName() + "=";
+        writer.write(line + this.connections.get(i).toJson() + ";\n");
+      }
     }
-    writer.close();
   }
 
   private void attachNodes(final DefaultMutableTreeNode parent) {

@@ -46,4 +46,17 @@ class FileConnectionTest {
 
 		assertEquals("ERROR: connection not loaded properly:NONE", Functions.receive(LAYOUT, "{\"name\":\"NONE\"}", false));
 	}
+
+	@Test
+	void savedConnectionReloadsWithItsPathAndValues(@TempDir Path dir) throws Exception {
+		Path data = Files.writeString(dir.resolve("in-01.txt"), "0100164000001234567899\n");
+		Path list = Files.writeString(dir.resolve("connections.js"), "var FILE={\"type\":\"file\",\"path\":\"" + data
+				+ "\",\"comment\":\"requests; one a line\"};\n");
+		new ConnectionList(list.toString(), null).saveToFile(list.toString()); // Save to Disk, then the next start
+		ScriptStarter.connections = new ConnectionList(list.toString(), null);
+
+		assertEquals(data.toString(), ScriptStarter.connections.findByName("FILE").getPath());
+		assertEquals("requests; one a line", ScriptStarter.connections.findByName("FILE").getComment());
+		assertEquals("0100", mti(Functions.receive(LAYOUT, FILE, false)));
+	}
 }
