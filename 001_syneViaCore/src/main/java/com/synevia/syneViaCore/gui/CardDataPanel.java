@@ -221,13 +221,14 @@ public final class CardDataPanel extends JPanel {
 		JButton nextButton = new JButton(">");
 		nextButton.setBounds(111, 65, 89, 23);
 		this.add(nextButton);
-		// Needs at least one record: get(0) below throws if the file is missing or empty.
+		// A missing or empty file leaves no record, and then no card to read.
 		this.loadCards();
 
 		int i;
 		i = 0;
 
-		this.cardRecords.get(i).split(",");
+		if (!this.cardRecords.isEmpty())
+			this.cardRecords.get(i).split(",");
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class MainWindow {
     /**
      * Writes connections and variables under the working directory. Property values are appended
      * with no separator, e.g. "/home/p" + "/conn.xml" gives "/home/p/conn.xml". An IOException is
-     * only printed.
+     * printed and shown to the user.
      */
     public static void loadProjectFiles() {
         try {
@@ -103,6 +103,7 @@ public class MainWindow {
             ScriptStarter.variables.saveFile(System.getProperty("user.dir") + ScriptStarter.properties.getProperty("script.variables"));
         } catch (IOException e) {
             e.printStackTrace();
+            showMessage("The project could not be saved to disk: " + e);
         }
     }
 
@@ -114,8 +115,8 @@ public class MainWindow {
 
         MainWindow.frame = new JFrame();
         File file;
-        // The title depends only on whether the scripts file exists. loadScripts still reads this
-        // same file below, so a missing file makes the constructor throw.
+        // The title depends only on whether the scripts file exists. Without it, loadScripts lists
+        // no scripts.
         if ((file = new File(System.getProperty("user.dir") + ScriptStarter.properties.getProperty("scripts.file"))).exists())
             frame.setTitle("License DEMO non-commercial - " + ScriptStarter.properties.getProperty("gui.title"));
         else
@@ -229,7 +230,9 @@ public class MainWindow {
         cardsMenu.add(browseCards);
         browseCards.addActionListener(new CardsMenuListener(this));
 
-        // List the test data files under the test data menu
+        // List the test data files under the test data menu. Like the reports folder, the folder is
+        // created if absent (mkdir leaves an existing one alone).
+        new File(dataDir).mkdir();
         for (File f : new File(dataDir).listFiles()) {
             if (f.getName().endsWith(".xlsm") || f.getName().endsWith(".csv") || f.getName().startsWith("~")) {
                 JMenuItem today = new JMenuItem(f.getName());
@@ -393,7 +396,7 @@ public class MainWindow {
 
     /**
      * Creates the connection and message stores under groupNode. Each script listed in scriptFile
-     * is then added as a child, in file order.
+     * is then added as a child, in file order. A missing scriptFile adds no scripts.
      */
     private static void loadScripts(DefaultMutableTreeNode groupNode, File scriptFile) throws IOException {
 
@@ -401,6 +404,9 @@ public class MainWindow {
         ScriptStarter.variables = new MessageStore(System.getProperty("user.dir") + ScriptStarter.properties.getProperty("script.variables"), groupNode);
 
         String preprocessorCall = "";
+
+        if (!scriptFile.exists())
+            return;
 
         // Get scripts in the order they appear in
         BufferedReader br = new BufferedReader(new FileReader(scriptFile.getAbsolutePath()));
@@ -413,10 +419,12 @@ public class MainWindow {
                 continue;
             }
 
+            // A block from a "\*" line to a "*//" line lists no scripts.
             if (scriptFileName.startsWith("\\*")) {
-                while ((scriptFileName = br.readLine()) != null && scriptFileName != "*//") {
+                while ((scriptFileName = br.readLine()) != null && !scriptFileName.equals("*//")) {
                     preprocessorCall += scriptFileName;
                 }
+                continue;
             }
 
             // Script names are resolved against the working directory.
@@ -434,6 +442,8 @@ public class MainWindow {
      * containing lowercase "script" gets the file icon. Any other name gets the settings icon.
      */
     public static void addTab(String name, Component content) {
+        if (name == null) // a new script whose name prompt was cancelled opens no tab
+            return;
         ImageIcon icon = new ImageIcon(EmbeddedIcons.getImage("settings"));
 
         if (name.equalsIgnoreCase("console")) {

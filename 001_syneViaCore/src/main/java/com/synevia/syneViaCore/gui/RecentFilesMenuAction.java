@@ -25,8 +25,9 @@ final class RecentFilesMenuAction implements ActionListener {
       this.menu.removeAll();
       this.menu.add(this.item);
       File dir = new File(this.owner.reportsDir);
-      // listFiles returns null when reportsDir is missing or is not a directory, and the length
-      // read then throws.
+      // Created if absent, as at start. listFiles returns null when reportsDir is not a directory,
+      // and the length read then throws.
+      dir.mkdir();
       File[] files = dir.listFiles();
       int length = files.length;
 

@@ -64,13 +64,16 @@ public final class ScriptPanel extends JPanel {
 	 */
 	public ScriptPanel(FileGroup group) {
 		buildLayout();
-		// showInputDialog returns null on cancel. The result is used as the script name without
-		// any check.
+		// showInputDialog returns null on cancel. An empty name is taken as a cancel too.
 		String scriptName = (String) JOptionPane.showInputDialog(SyneViaRun.frame, 
 				"Script Name:", "Script", JOptionPane.PLAIN_MESSAGE, null, null, "");
+		if ("".equals(scriptName))
+			scriptName = null;
 		script = new TextFile(scriptName);
 		// The script node joins the group as soon as the panel is built, before anything is saved.
-		SyneViaRun.addScriptNode(script, group);
+		// A cancelled prompt adds none, and its null name opens no tab.
+		if (scriptName != null)
+			SyneViaRun.addScriptNode(script, group);
 		saveButton.addActionListener(new SendRequestListener(this));
 		cancelButton.addActionListener(new CloseAboutListener(this));
 	}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.Window;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.util.concurrent.CompletableFuture;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
@@ -35,7 +37,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Scripts, Save to Disk, Cards, Test Data and Test Reports (jobs 19-22) on a copy of the sample. */
+/** Scripts, Save to Disk, Cards, Test Data and Test Reports (jobs 19-22) on a copy of the sample
+ * whose scripts.txt holds a block comment. */
 class ProjectWindowTest {
 
     @TempDir
@@ -43,7 +46,16 @@ class ProjectWindowTest {
 
     @BeforeAll
     static void openWindow() throws Exception {
-        open(dir);
+        open(dir, () -> Files.writeString(dir.resolve("scripts.txt"), Files.readString(dir.resolve("scripts.txt"))
+                .replace("iso8583_demo.js", "\\*\nretired.js\n*//\niso8583_demo.js")));
+    }
+
+    @Test
+    void aBlockCommentInTheScriptsFileListsNoScript() {
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree().getModel().getRoot();
+        List<String> nodes = new ArrayList<>();
+        for (int i = 0; i < 5; i++) nodes.add(root.getChildAt(i).toString());
+        assertEquals(List.of("Connections", "Messages", "connections.js", "messages.js", "iso8583_demo.js"), nodes);
     }
 
     @Test
@@ -78,6 +90,22 @@ class ProjectWindowTest {
         click("Save to Disk");
         assertEquals("printLine('added');\n", Files.readString(dir.resolve("added.js")));
         assertEquals("var a = 1;\nvar bc;\nsum();\n", Files.readString(dir.resolve("iso8583_demo.js")));
+    }
+
+    @Test
+    void aCancelledOrEmptyScriptNameAddsNoScriptAndOpensNoTab() throws Exception {
+        int tabCount = tabs().getTabCount(), scripts = node(ScriptStarter.scripts).getChildCount();
+        CompletableFuture<Void> cancelled = pressCancel("Script");
+        popup(ScriptStarter.scripts, "Add Script");
+        cancelled.get();
+        CompletableFuture<String> empty = answer("Script", "");
+        popup(ScriptStarter.scripts, "Add Script");
+        empty.get();
+        assertEquals(tabCount, tabs().getTabCount());
+        assertEquals(scripts, node(ScriptStarter.scripts).getChildCount());
+        Files.writeString(dir.resolve("messages.js"), "");
+        assertEquals("", stderrOf(() -> click("Save to Disk")));
+        assertNotEquals("", Files.readString(dir.resolve("messages.js")));
     }
 
     @Test
@@ -126,8 +154,10 @@ class ProjectWindowTest {
         Files.createDirectory(connections);
         Files.writeString(dir.resolve("messages.js"), "");
         try {
+            CompletableFuture<String> shown = answer(null);
             String err = stderrOf(() -> click("Save to Disk"));
             assertTrue(err.contains("FileNotFoundException"), err);
+            assertTrue(shown.get().startsWith("The project could not be saved to disk: java.io.FileNotFoundException"), shown.get());
             assertEquals("", Files.readString(dir.resolve("messages.js")));
         } finally {
             Files.delete(connections);
@@ -147,7 +177,7 @@ class ProjectWindowTest {
     }
 
     @Test
-    void cardIdsAreTheFirstColumnAndAnEmptyFileOpensNoTab() throws Exception {
+    void cardIdsAreTheFirstColumnAndAnEmptyOrMissingFileListsNone() throws Exception {
         Path csv = dir.resolve("test_data/ISO8583_Card.csv");
         String sample = Files.readString(csv);
         try {
@@ -155,9 +185,12 @@ class ProjectWindowTest {
             click("Browse Cards");
             assertEquals(List.of("NOCOMMA", "", "CARD9"), cardIds((CardDataPanel) tabs().getSelectedComponent()));
             Files.writeString(csv, "");
-            int count = tabs().getTabCount();
-            assertThrows(IndexOutOfBoundsException.class, () -> click("Browse Cards"));
-            assertEquals(count, tabs().getTabCount());
+            click("Browse Cards");
+            assertEquals(List.of(), cardIds((CardDataPanel) tabs().getSelectedComponent()));
+            Files.delete(csv);
+            assertTrue(stderrOf(() -> click("Browse Cards")).contains("FileNotFoundException"));
+            assertEquals("Cards", tabs().getTitleAt(tabs().getSelectedIndex()));
+            assertEquals(List.of(), cardIds((CardDataPanel) tabs().getSelectedComponent()));
         } finally {
             Files.writeString(csv, sample);
         }
@@ -209,6 +242,23 @@ class ProjectWindowTest {
         List<Object> items = new ArrayList<>();
         for (int i = 0; i < ids.getItemCount(); i++) items.add(ids.getItemAt(i));
         return items;
+    }
+
+    /** From another thread, presses Cancel on the dialog with this title once it shows. */
+    private static CompletableFuture<Void> pressCancel(String title) {
+        return CompletableFuture.runAsync(() -> {
+            JDialog[] shown = new JDialog[1];
+            waitFor(() -> {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) shown[0] = (JDialog) w;
+                return shown[0] != null;
+            }, title);
+            try {
+                edt(() -> find(shown[0], JButton.class, "Cancel").doClick());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     private static String stderrOf(Action a) throws Exception {

@@ -60,6 +60,11 @@ public final class WindowFixture {
      * browser tab's load error dialog.
      */
     public static JFrame open(Path dir) throws Exception {
+        return open(dir, () -> { });
+    }
+
+    /** As open(dir), running change on the copied project before the window opens. */
+    public static JFrame open(Path dir, Action change) throws Exception {
         try (Stream<Path> files = Files.walk(Path.of("").toAbsolutePath())) {
             Path src = Path.of("").toAbsolutePath();
             for (Path p : (Iterable<Path>) files::iterator)
@@ -68,6 +73,7 @@ public final class WindowFixture {
                     Files.copy(p, dir.resolve(src.relativize(p)));
                 }
         }
+        change.run();
         System.setProperty("user.dir", dir.toString());
         ScriptStarter.properties = new Properties();
         try (InputStream in = Files.newInputStream(dir.resolve("config.properties"))) {
