@@ -3,6 +3,8 @@ package com.synevia.syneViaCore.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javafx.application.Platform;
+
 /**The class loading the previous URL address 
  * at browser panel on back action
  */
@@ -22,8 +24,8 @@ final class BackListener implements ActionListener {
      */       
     @Override
     public final void actionPerformed(final ActionEvent event) {
-	// getCurrentUrl both queues a history step back and returns the previous address, which is
-	// then loaded again as a new navigation.
-	browser.navigate (browser.getCurrentUrl ());
+	// getCurrentUrl queues a history step back; it runs on the JavaFX thread, which sets the engine
+	// and owns its history. The address it returns is not loaded again (that would add an entry).
+	Platform.runLater (() -> browser.getCurrentUrl ());
     }
 }

@@ -105,7 +105,7 @@ public final class BrowserPanel extends JScrollPane {
     /**The method returns the URL address of the previous entry
      * in the browser history (or the current one at the first entry)
      * and schedules going back one page
-     * @return The previous URL address
+     * @return The previous URL address, or null while no page has loaded
      */
     public final String getCurrentUrl() {
 	// The history is read on the calling thread while the step back is queued to the JavaFX
@@ -116,7 +116,7 @@ public final class BrowserPanel extends JScrollPane {
 	Platform.runLater(new GoBackTask(this, history));
 	// At the first entry the current address is returned, e.g. index 2 gives entry 1, index 0
 	// gives entry 0.
-	return entryList.get(currentIndex > 0 ? currentIndex - 1 : currentIndex).getUrl();
+	return entryList.isEmpty() ? null : entryList.get(currentIndex > 0 ? currentIndex - 1 : currentIndex).getUrl();
     }
     
     /**The method navigates to URL address

@@ -19,7 +19,7 @@ final class OpenFolderAction implements ActionListener {
          this.owner.dataDir = this.owner.dataDir.replace("//", "\\");
          // Launches Windows Explorer on the data folder. A failed launch only prints a stack
          // trace.
-         Runtime.getRuntime().exec("explorer.exe " + this.owner.dataDir);
+         Runtime.getRuntime().exec(new String[] {"explorer.exe", this.owner.dataDir});
       } catch (IOException ex) {
          ex.printStackTrace();
       }

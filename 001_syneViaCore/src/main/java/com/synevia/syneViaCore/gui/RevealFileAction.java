@@ -21,7 +21,7 @@ final class RevealFileAction implements ActionListener {
          this.owner.reportsDir = this.owner.reportsDir.replace("//", "\\");
          // The file name is concatenated straight onto reportsDir, so the directory needs a
          // trailing separator.
-         Runtime.getRuntime().exec("explorer.exe /select," + this.owner.reportsDir + this.fl.getName());
+         Runtime.getRuntime().exec(new String[] {"explorer.exe", "/select," + this.owner.reportsDir + this.fl.getName()});
       } catch (IOException ex) {
          ex.printStackTrace();
       }

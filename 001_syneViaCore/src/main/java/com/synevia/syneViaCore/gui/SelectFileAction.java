@@ -21,7 +21,7 @@ final class SelectFileAction implements ActionListener {
          this.parent.owner.reportsDir = this.parent.owner.reportsDir.replace("//", "\\");
          // /select opens Explorer with this file highlighted. The name is appended directly, so
          // reportsDir must end with a separator.
-         Runtime.getRuntime().exec("explorer.exe /select," + this.parent.owner.reportsDir + this.fl.getName());
+         Runtime.getRuntime().exec(new String[] {"explorer.exe", "/select," + this.parent.owner.reportsDir + this.fl.getName()});
       } catch (IOException ex) {
          ex.printStackTrace();
       }

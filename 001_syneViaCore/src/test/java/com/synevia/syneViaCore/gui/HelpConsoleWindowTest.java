@@ -9,7 +9,12 @@ import java.nio.file.Path;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import javafx.application.Platform;
+import javafx.concurrent.Worker;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -22,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Help menu and browser tab, Console tab, Exit and the logo button (jobs 23-25). */
+/** Help menu and browser tab (its back button too), Console tab, Exit and the logo button (jobs 23-25). */
 class HelpConsoleWindowTest {
 
     @TempDir
@@ -49,6 +54,29 @@ class HelpConsoleWindowTest {
             String message = error.get(30, TimeUnit.SECONDS);
             assertTrue(message.startsWith(url + "\n") && message.length() > url.length() + 1, message);
             waitFor(() -> url.equals(browser.addressField.getText()), url + " in the address field");
+        }
+    }
+
+    /** The browser's address once its page has loaded (null while loading or failed). */
+    static String loaded(BrowserPanel browser) throws Exception {
+        FutureTask<String> location = new FutureTask<>(() -> browser.engine.getLoadWorker().getState()
+                == Worker.State.SUCCEEDED ? browser.engine.getLocation() : null);
+        Platform.runLater(location);
+        return location.get(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    void backStepsThroughTheBrowserHistory() throws Exception {
+        BrowserPanel browser = find(MainWindow.frame, BrowserPanel.class, null);
+        String[] pages = Stream.of("help.txt", "scripts.txt", "reports/sample_report.txt")
+                .map(f -> dir.resolve(f).toUri().toString()).toArray(String[]::new);
+        for (String page : pages) {
+            browser.navigate(page);
+            waitFor(() -> page.equals(assertDoesNotThrow(() -> loaded(browser))), page);
+        }
+        for (String page : new String[] {pages[1], pages[0]}) {
+            click(find(browser, JButton.class, "<"));
+            waitFor(() -> page.equals(assertDoesNotThrow(() -> loaded(browser))), page + " after back");
         }
     }
 
