@@ -47,45 +47,44 @@ final public class MessageStore {
 
         File file = new File (filename);
         BufferedReader in = new BufferedReader(new FileReader(file.getAbsolutePath()));
-        try {
-            String line;
-            String acc = "";
-            String messageName="";
-            while ((line = in.readLine()) != null)
-            {
-                if (line.startsWith("////")){
-                    //ignore comment
-                } else if (line.startsWith("var")){
-                    //new message is here
-                    messageName = line.substring(line.indexOf(" ")+1,line.indexOf("="));
-                    acc = "{";
-                } else if ((line.length()==1) && (line.charAt(0)=='}')){
-                    acc+="}";
+        String line;
+        String acc = "";
+        String messageName="";
+        while ((line = in.readLine()) != null)
+        {
+            if (line.startsWith("////")){
+                //ignore comment
+            } else if (line.startsWith("var")){
+                //new message is here
+                messageName = line.substring(line.indexOf(" ")+1,line.indexOf("="));
+                acc = "{";
+            } else if ((line.length()==1) && (line.charAt(0)=='}')){
+                acc+="}";
 
-                    //convert JSON to MAP
-                    Gson gson = new Gson();
-                    Type t = new MessageMapType(this).getType();
+                //convert JSON to MAP
+                Gson gson = new Gson();
+                Type t = new MessageMapType(this).getType();
 
-                    try{
-                        // Unquoted keys from toText are accepted because Gson.fromJson parses
-                        // leniently.
-                        Map map = (Map) gson.fromJson(acc, t);
-                        Message m = new Message(map);
-                        m.setName(messageName);
-                        messages.add(m);
-                    } catch (Exception e){
-                        Log.logSystem("Error parsing JSON from:"+acc );
-                        e.printStackTrace();
-                    }
-
-                } else {
-                    // Lines are joined without newlines.
-                    acc+=line;
+                try{
+                    // Unquoted keys from toText are accepted because Gson.fromJson parses
+                    // leniently.
+                    Map map = (Map) gson.fromJson(acc, t);
+                    Message m = new Message(map);
+                    m.setName(messageName);
+                    messages.add(m);
+                } catch (Exception e){
+                    Log.logSystem("Error parsing JSON from:"+acc );
+                    e.printStackTrace();
                 }
+
+            } else {
+                // Lines are joined without newlines.
+                acc+=line;
             }
-        } finally {
-            in.close();
         }
+
+
+        in.close();
 
         if (parentNode!=null)
             MessageStore.addAllToTree(node);

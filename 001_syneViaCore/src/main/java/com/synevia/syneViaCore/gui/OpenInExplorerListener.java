@@ -19,7 +19,7 @@ final class OpenInExplorerListener implements ActionListener {
       // Turns the "//" separators into backslashes for explorer.exe. The result is stored back
       // into dataDir, so later clicks find it already converted.
       frame.dataDir = frame.dataDir.replace("//", "\\");
-      Runtime.getRuntime().exec("explorer.exe /select,"+frame.dataDir+file.getName());
+      Runtime.getRuntime().exec(new String[] {"explorer.exe", "/select,"+frame.dataDir+file.getName()});
     } catch (IOException e) {
       e.printStackTrace();
     }
