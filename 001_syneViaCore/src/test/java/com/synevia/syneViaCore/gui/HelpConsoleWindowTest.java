@@ -84,7 +84,7 @@ class HelpConsoleWindowTest {
     void consoleShowsTheEngineOutputAndItsButtonsWork() throws Exception {
         LogConsolePanel console = MainWindow.getConsole();
         startSimulator();
-        waitFor(() -> console.textArea.getText().contains("Terminal received 0210"), "the engine's output");
+        waitFor(() -> console.textArea.getText().contains("Terminal received 0210 STAN 000002"), "the engine's output, to its last reply");
         click(find(console, JButton.class, "Clear"));
         assertEquals("", console.textArea.getText());
         // Cleared, the area still takes the output: here Stop's.
