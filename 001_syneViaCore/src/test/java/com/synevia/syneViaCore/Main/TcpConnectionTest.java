@@ -70,18 +70,11 @@ public class TcpConnectionTest {
 
 	/** Registers and starts SERVER and CLIENT on a free port, named by it, and waits for the client to connect. */
 	void start(String enabled, String limit) throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		engine.eval("var SERVER = {name:'S" + port + "', type:'TCP/IP', mode:'server', host:'" + port + "', limit:'" + limit + "'};"
-				+ "var CLIENT = {name:'C" + port + "', type:'TCP/IP', mode:'client', host:'" + port + "', description:'127.0.0.1',"
-				+ " limit:'" + limit + "', enabled:'" + enabled + "'};"
-				+ "F.updateConnection(JSON.stringify(SERVER)); F.updateConnection(JSON.stringify(CLIENT));"
-				+ "F.startConnection(JSON.stringify(SERVER), JSON.stringify(LAYOUT), 'onServer');"
-				+ "F.startConnection(JSON.stringify(CLIENT), JSON.stringify(LAYOUT), 'onClient');");
+		int port = freePort();
+		connect("SERVER", "server", port, limit, "false", "onServer");
+		connect("CLIENT", "client", port, limit, enabled, "onClient");
 		long end = System.currentTimeMillis() + 5000;
-		while (Functions.getConnection("C" + port).getSocket() == null && System.currentTimeMillis() < end)
+		while (Functions.getConnection("CLIENT" + port).getSocket() == null && System.currentTimeMillis() < end)
 			Thread.sleep(20);
 	}
 

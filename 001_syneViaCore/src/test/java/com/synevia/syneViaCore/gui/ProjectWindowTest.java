@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.Window;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -20,7 +19,6 @@ import java.util.concurrent.CompletableFuture;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
@@ -95,7 +93,7 @@ class ProjectWindowTest {
     @Test
     void aCancelledOrEmptyScriptNameAddsNoScriptAndOpensNoTab() throws Exception {
         int tabCount = tabs().getTabCount(), scripts = node(ScriptStarter.scripts).getChildCount();
-        CompletableFuture<Void> cancelled = pressCancel("Script");
+        CompletableFuture<String> cancelled = answer("Script", null, "Cancel");
         popup(ScriptStarter.scripts, "Add Script");
         cancelled.get();
         CompletableFuture<String> empty = answer("Script", "");
@@ -242,23 +240,6 @@ class ProjectWindowTest {
         List<Object> items = new ArrayList<>();
         for (int i = 0; i < ids.getItemCount(); i++) items.add(ids.getItemAt(i));
         return items;
-    }
-
-    /** From another thread, presses Cancel on the dialog with this title once it shows. */
-    private static CompletableFuture<Void> pressCancel(String title) {
-        return CompletableFuture.runAsync(() -> {
-            JDialog[] shown = new JDialog[1];
-            waitFor(() -> {
-                for (Window w : Window.getWindows())
-                    if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) shown[0] = (JDialog) w;
-                return shown[0] != null;
-            }, title);
-            try {
-                edt(() -> find(shown[0], JButton.class, "Cancel").doClick());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
     }
 
     private static String stderrOf(Action a) throws Exception {

@@ -194,6 +194,11 @@ public final class WindowFixture {
 
     /** As answer(text), for a dialog with this title only (any title when title is null). */
     public static CompletableFuture<String> answer(String title, String text) {
+        return answer(title, text, "OK");
+    }
+
+    /** As answer(title, text), pressing the button with this label instead of OK. */
+    public static CompletableFuture<String> answer(String title, String text, String button) {
         return CompletableFuture.supplyAsync(() -> {
             long end = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < end) {
@@ -206,7 +211,7 @@ public final class WindowFixture {
                     try {
                         edt(() -> {
                             if (text != null) find(pane, JTextField.class, null).setText(text);
-                            List<AbstractButton> ok = all(pane, AbstractButton.class, "OK");
+                            List<AbstractButton> ok = all(pane, AbstractButton.class, button);
                             (ok.isEmpty() ? find(pane, AbstractButton.class, null) : ok.get(0)).doClick();
                         });
                     } catch (Exception e) {
