@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 public final class DesCipher
 {
 
-    private static int[] initialPermutation =
+    private static int[] permutedChoice1 =
             {
                     57, 49, 41, 33, 25, 17, 9, 1,
                     58, 50, 42, 34, 26, 18, 10, 2,
@@ -32,7 +32,7 @@ public final class DesCipher
                     34, 53, 46, 42, 50, 36, 29, 32
             };
 
-    private static int[] keyPermutation =
+    private static int[] initialPermutation =
             {
                     58, 50, 42, 34, 26, 18, 10, 2,
                     60, 52, 44, 36, 28, 20, 12, 4,
@@ -56,25 +56,23 @@ public final class DesCipher
             {13, 2, 8, 4, 6, 15, 11, 1, 10, 9, 3, 14, 5, 0, 12, 7, 1, 15, 13, 8, 10, 3, 7, 4, 12, 5, 6, 11, 0, 14, 9, 2, 7, 11, 4, 1, 9, 12, 14, 2, 0, 6, 10, 13, 15, 3, 5, 8, 2, 1, 14, 7, 4, 10, 8, 13, 15, 12, 9, 0, 3, 5, 6, 11}
     };
 
-    private static String permuteKey(String key, int[] permutation)
+    private static String permuteHex(String hex, int[] permutation)
     {
-        String keyHex;
-        String keyBits = "";
-        keyHex = key;
+        String permutedBits = "";
         try
         {
-            String binaryKey = hexToBinary(keyHex.toUpperCase());
+            String bits = hexToBinary(hex.toUpperCase());
 
             for (int i = 0; i < permutation.length; i++)
             {
-                keyBits = keyBits + binaryKey.charAt(permutation[i] - 1);
+                permutedBits = permutedBits + bits.charAt(permutation[i] - 1);
             }
         } catch (Exception e)
         {
             e.printStackTrace();
             Log.logSystem("ERROR: permutating key");
         }
-        return keyBits;
+        return permutedBits;
     }
 
 
@@ -98,8 +96,8 @@ public final class DesCipher
         return s.matches("^[0-9a-fA-F]+$");
     }
 
-    // when encrypt is true the subkeys are applied in reverse order
-    public static String desBlock(String input, String key, boolean encrypt)
+    // when decrypt is true the subkeys are applied in reverse order
+    public static String desBlock(String input, String key, boolean decrypt)
     {
         if (input.length() < 16)
         {
@@ -113,7 +111,7 @@ public final class DesCipher
             Log.logSystem("ERORR: DES operation with an invalid key, aborting");
             return "";
         }
-        key = permuteKey(key, initialPermutation);
+        key = permuteHex(key, permutedChoice1);
         String[] C = new String[keyRotations.length + 1];
         String[] D = new String[keyRotations.length + 1];
         String[] K = new String[keyRotations.length + 1];
@@ -126,7 +124,7 @@ public final class DesCipher
         {
             C[i] = rotateLeft(C[i - 1], keyRotations[i - 1]);
             D[i] = rotateLeft(D[i - 1], keyRotations[i - 1]);
-            if (encrypt)
+            if (decrypt)
             {
                 K[keyRotations.length + 1 - i] = permute(C[i] + D[i], keyCompression);
             } else
@@ -134,7 +132,7 @@ public final class DesCipher
                 K[i] = permute(C[i] + D[i], keyCompression);
             }
         }
-        input = permuteKey(input, keyPermutation);
+        input = permuteHex(input, initialPermutation);
         String[] L = new String[17];
         String[] R = new String[17];
 
@@ -152,7 +150,6 @@ public final class DesCipher
                 };
 
         String sBoxesInput;
-        int sBoxNumber;
         for (int i = 1; i < 17; i++)
         {
 
@@ -163,19 +160,18 @@ public final class DesCipher
             String column;
             for (int j = 0; j < 8; j++)
             {
-                sBoxNumber = j;
                 String str = sBoxesInput.substring(6 * j, 6 * j + 6);
                 line = str.substring(0, 1) + str.substring(5, 6);
                 column = str.substring(1, 5);
                 int lineNumber = Integer.parseInt(line, 2);
                 int columnNumber = Integer.parseInt(column, 2);
-                int returnedValue = sBoxes[sBoxNumber][(lineNumber * 15 + columnNumber) + lineNumber];
+                int returnedValue = sBoxes[j][(lineNumber * 15 + columnNumber) + lineNumber];
                 String aString = "000" + Integer.toBinaryString(returnedValue);
                 aString = aString.substring(aString.length() - 4);
                 f += aString;
             }
 
-            int[] finalPermutation =
+            int[] roundPermutation =
                     {
                             16, 7, 20, 21, 29, 12, 28, 17,
                             1, 15, 23, 26, 5, 18, 31, 10,
@@ -183,7 +179,7 @@ public final class DesCipher
                             19, 13, 30, 6, 22, 11, 4, 25
                     };
 
-            f = permute(f, finalPermutation);
+            f = permute(f, roundPermutation);
             R[i] = xorBits(L[i - 1], f);
             L[i] = R[i - 1];
         }
@@ -280,21 +276,21 @@ public final class DesCipher
 
     private static String permute(String cd, int[] permutation)
     {
-        String permutedKey = "";
+        String permuted = "";
         for (int i = 0; i < permutation.length; i++)
         {
-            permutedKey += cd.charAt(permutation[i] - 1);
+            permuted += cd.charAt(permutation[i] - 1);
         }
-        return permutedKey;
+        return permuted;
     }
 
-    public static String xorBits(String hexString1, String hexString2)
+    public static String xorBits(String bits1, String bits2)
     {
         String xor = "";
-        for (int i = 0; i < hexString1.length(); i++)
+        for (int i = 0; i < bits1.length(); i++)
         {
             String s1 = "1";
-            if (hexString1.charAt(i) == hexString2.charAt(i))
+            if (bits1.charAt(i) == bits2.charAt(i))
             {
                 s1 = "0";
             }
@@ -376,9 +372,9 @@ public final class DesCipher
             String sub;
             sub = binaryString.substring(i, i + 8);
 
-            for (int advanceX = 0; advanceX < sub.length(); advanceX++)
+            for (int j = 0; j < sub.length(); j++)
 
-                if (sub.charAt(advanceX) == '1')
+                if (sub.charAt(j) == '1')
                 {
                     ++count;
                 }
@@ -498,8 +494,8 @@ public final class DesCipher
             iHeight = 8;
         }
 
-        String[] aOctals;
-        aOctals = new String[iHeight];
+        String[] nibbles;
+        nibbles = new String[iHeight];
 
         sqnHex = "0000" + sqnHex;
         sqnHex = sqnHex.substring(sqnHex.length() - 4);
@@ -509,24 +505,24 @@ public final class DesCipher
 
         for (int i = 0; i < iHeight; i++)
         {
-            aOctals[i] = twoBitsToHex(bitString.substring(i * iBits, (i + 1) * iBits));
+            nibbles[i] = twoBitsToHex(bitString.substring(i * iBits, (i + 1) * iBits));
         }
 
-        String leftBlock = zeroBlock + aOctals[0];
+        String leftBlock = zeroBlock + nibbles[0];
         leftBlock = leftBlock.substring(leftBlock.length() - 16);
         leftBlock = xorHexStrings(leftHalf(iv), leftBlock);
         Log.logSystem("wkl:" + leftBlock);
-        String rightBlock = zeroBlock + "F" + aOctals[0];
+        String rightBlock = zeroBlock + "F" + nibbles[0];
         rightBlock = rightBlock.substring(rightBlock.length() - 16);
         rightBlock = xorHexStrings(rightHalf(iv), rightBlock);
         Log.logSystem("wkr:" + rightBlock);
         String strWK = tripleDesBlocks(leftBlock, masterKey, false) + tripleDesBlocks(rightBlock, masterKey, false);
 
 
-        leftBlock = zeroBlock + aOctals[1];
+        leftBlock = zeroBlock + nibbles[1];
         leftBlock = leftBlock.substring(leftBlock.length() - 16);
         leftBlock = xorHexStrings(leftHalf(masterKey), leftBlock);
-        rightBlock = zeroBlock + "F" + aOctals[1];
+        rightBlock = zeroBlock + "F" + nibbles[1];
         rightBlock = rightBlock.substring(rightBlock.length() - 16);
         rightBlock = xorHexStrings(rightHalf(masterKey), rightBlock);
         masterKey = strWK;
@@ -535,11 +531,11 @@ public final class DesCipher
 
         for (int offset = 2; offset < iHeight - 1; offset++)
         {
-            leftBlock = zeroBlock + aOctals[offset];
+            leftBlock = zeroBlock + nibbles[offset];
             leftBlock = leftBlock.substring(leftBlock.length() - 16);
             leftBlock = xorHexStrings(leftHalf(masterKey), leftBlock);
 
-            rightBlock = zeroBlock + "F" + aOctals[offset];
+            rightBlock = zeroBlock + "F" + nibbles[offset];
             rightBlock = rightBlock.substring(rightBlock.length() - 16);
             rightBlock = xorHexStrings(rightHalf(masterKey), rightBlock);
             masterKey = strWK;
@@ -547,10 +543,10 @@ public final class DesCipher
             strWK = tripleDesBlocks(leftBlock, strWK, false) + tripleDesBlocks(rightBlock, strWK, false);
         }
 
-        leftBlock = zeroBlock + aOctals[iHeight - 1];
+        leftBlock = zeroBlock + nibbles[iHeight - 1];
         leftBlock = leftBlock.substring(leftBlock.length() - 16);
         leftBlock = xorHexStrings(leftHalf(masterKey), leftBlock);
-        rightBlock = zeroBlock + "F" + aOctals[iHeight - 1];
+        rightBlock = zeroBlock + "F" + nibbles[iHeight - 1];
         rightBlock = rightBlock.substring(rightBlock.length() - 16);
         rightBlock = xorHexStrings(rightHalf(masterKey), rightBlock);
         strWK = xorHexStrings(tripleDesBlocks(leftBlock, strWK, false) + tripleDesBlocks(rightBlock, strWK, false),
@@ -703,9 +699,9 @@ public final class DesCipher
         return null;
     }
 
-    private static String tripleDesBlocks(String data, String key, boolean encrypt)
+    private static String tripleDesBlocks(String data, String key, boolean decrypt)
     {
-        return retailMac(data, key, encrypt, false);
+        return retailMac(data, key, decrypt, false);
     }
 
     private static String twoBitsToHex(String bits)
@@ -728,13 +724,13 @@ public final class DesCipher
         }
     }
 
-    public static String sha256Hex(String baInputBA)
+    public static String sha256Hex(String input)
     {
         try
         {
 
             MessageDigest md = MessageDigest.getInstance("SHA-256");
-            byte[] bDigest = md.digest(baInputBA.getBytes("UTF-8"));
+            byte[] bDigest = md.digest(input.getBytes("UTF-8"));
 
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < bDigest.length; i++)
@@ -751,7 +747,7 @@ public final class DesCipher
     }
 
     // with uniqueDk the blocks are chained with the previous block
-    public static String retailMac(String data, String key, boolean encrypt, boolean uniqueDk)
+    public static String retailMac(String data, String key, boolean decrypt, boolean uniqueDk)
     {
         String keyLeft = "";
         String keyRight = "";
@@ -794,21 +790,21 @@ public final class DesCipher
         for (int i = 0; i < data.length(); i += 16)
         {
             xorBlock = data.substring(i, i + 16);
-            if (uniqueDk && !encrypt)
+            if (uniqueDk && !decrypt)
             {
                 xorBlock = Functions.xorHex(xorBlock, prevBlock);
             }
-            xorBlock = desBlock(xorBlock, keyLeft, encrypt);
-            xorBlock = desBlock(xorBlock, keyRight, !encrypt);
-            xorBlock = desBlock(xorBlock, keySecondLeft, encrypt);
+            xorBlock = desBlock(xorBlock, keyLeft, decrypt);
+            xorBlock = desBlock(xorBlock, keyRight, !decrypt);
+            xorBlock = desBlock(xorBlock, keySecondLeft, decrypt);
 
-            if (uniqueDk && encrypt)
+            if (uniqueDk && decrypt)
             {
                 xorBlock = Functions.xorHex(prevBlock, xorBlock);
                 prevBlock = data.substring(i, i + 16);
             }
 
-            if (uniqueDk && !encrypt)
+            if (uniqueDk && !decrypt)
             {
                 prevBlock = xorBlock;
             }
@@ -860,7 +856,7 @@ public final class DesCipher
 
         if (data.length() % 16 != 0)
         {
-            int iLenBlock = (int) data.length() / 16;
+            int iLenBlock = data.length() / 16;
             Log.logSystem("blocks:" + iLenBlock);
             String lastBlock = data.substring(iLenBlock << 4);
             lastBlock = (lastBlock + "0000000000000000").substring(0, 16);
@@ -988,8 +984,6 @@ public final class DesCipher
         String translated = hexLettersToDigits(letterPart);
 
         String block = digitPart + translated;
-        String result = block.substring(0, 3);
-
-        return result;
+        return block.substring(0, 3);
     }
 }

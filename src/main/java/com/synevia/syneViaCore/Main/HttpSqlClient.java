@@ -47,17 +47,17 @@ public class HttpSqlClient {
 			connectionTarget = (HttpURLConnection) targetURL.openConnection();
 			connectionTarget.setRequestMethod(verb);
 
-			String[] Headers = headers.split("\n");
+			String[] headerLines = headers.split("\n");
 			String[] parts = null;
 
-			for (int i = 0; i < Headers.length; i++) {
+			for (int i = 0; i < headerLines.length; i++) {
 				// Adding headers to HTTP request
-				parts = Headers[i].split(": ");
+				parts = headerLines[i].split(": ");
 				if (parts.length == 2) {
 					connectionTarget.setRequestProperty(parts[0], parts[1]);
 				} else
 					Log.logSystem("ERROR: HTTP RQ (client) Header pair expected but not found:"
-							+ Headers[i]);
+							+ headerLines[i]);
 			}
 
 			connectionTarget.setRequestProperty("Content-Length",
@@ -164,9 +164,9 @@ public class HttpSqlClient {
 			return;
 		}
 		
-		String DRIVER_CLASS = config.getUser();
+		String driverClass = config.getUser();
 
-		Class.forName (DRIVER_CLASS);
+		Class.forName (driverClass);
 		
 		Log.logSystem("Starting SQL Connection. Driver Registered!");
 		

@@ -71,8 +71,7 @@ public final class LoadGenerator implements Runnable {
 					if (index >= mSize)
 						index = 0;
 						
-					byte[] messageData = (messages.get(index));	
-					output.write(messageData);
+					output.write(messages.get(index));
 	
 					index++;
 					count++;
