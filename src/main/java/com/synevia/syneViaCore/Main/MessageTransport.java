@@ -38,10 +38,8 @@ public final class MessageTransport {
     public static byte[] transmit(String fieldDataItems, String connectionPayload, boolean singleDirection) {
         byte[] returnValue = null;
         Gson parser = new Gson();
-        ConnectionConfig requestedConnection = new ConnectionConfig();
         ConnectionConfig payloadConnection = parser.fromJson(connectionPayload, ConnectionConfig.class);
-        String connectionName = payloadConnection.getName();
-        requestedConnection = Functions.getConnection(connectionName);
+        ConnectionConfig requestedConnection = Functions.getConnection(payloadConnection.getName());
 
         // determine connection type
         if (requestedConnection.isTcpIp()) {
@@ -64,7 +62,7 @@ public final class MessageTransport {
      * Writes the field JSON text as it is, plus a line separator, to the connection's socket, with
      * no packing and no length prefix. Returns null in every case; the write is the only effect.
      */
-    private static byte[] writeHttp(ConnectionConfig handler, String bytes) {
+    private static byte[] writeHttp(ConnectionConfig handler, String fieldDataItems) {
 
         byte[] returnValue = null;
 
@@ -79,10 +77,9 @@ public final class MessageTransport {
                 return returnValue;
             }
 
-            PrintWriter msgSend;
-            msgSend = new PrintWriter(clientSocket.getOutputStream());
-            msgSend.println(bytes);
-            if (transmissionTrace) Log.logSystem("sending to HTTP:" + bytes);
+            PrintWriter msgSend = new PrintWriter(clientSocket.getOutputStream());
+            msgSend.println(fieldDataItems);
+            if (transmissionTrace) Log.logSystem("sending to HTTP:" + fieldDataItems);
             // The writer is flushed but not closed, since closing the PrintWriter closes the
             // socket's output stream.
             msgSend.flush();
@@ -135,16 +132,14 @@ public final class MessageTransport {
                 // header bytes.
                 srvHeaderSize = "0000" + hSize; //4 bytes
                 srvHeaderSize = srvHeaderSize.substring(lenHSize);
-                byte[] headBuff = new byte[4];
-                headBuff = srvHeaderSize.getBytes();
+                byte[] headBuff = srvHeaderSize.getBytes();
                 totalMsg = new byte[length + 4];
                 System.arraycopy(headBuff, 0, totalMsg, 0, 4);
                 System.arraycopy(buff, 0, totalMsg, 4, length);
             } else {
                 //by default binary length header
 
-                byte[] bLength = new byte[2];
-                bLength = HexCodec.toShortBytes(length);
+                byte[] bLength = HexCodec.toShortBytes(length);
                 // The binary header is always two bytes, so the frame is the payload length plus
                 // 2.
                 totalMsg = new byte[length + 2];
@@ -171,10 +166,8 @@ public final class MessageTransport {
             }
 
             if (!singleDirection) messageOutputOnSocket.write(totalMsg);
-            // Every frame actually written is also handed to Functions.loadRunner, which must be
-            // set before any socket send.
-            LoadGenerator aLoad = Functions.loadRunner;
-            aLoad.addMessage(totalMsg);
+            // Every frame actually written is also kept by LoadGenerator for runRawLoad.
+            LoadGenerator.addMessage(totalMsg);
 
 
             return byteRequest;
@@ -200,10 +193,8 @@ public final class MessageTransport {
         String response = "{}";
 
         Gson parser = new Gson();
-        ConnectionConfig requestedConnection = new ConnectionConfig();
         ConnectionConfig payloadConnection = parser.fromJson(connectionPayload, ConnectionConfig.class);
-        String connectionName = payloadConnection.getName();
-        requestedConnection = Functions.getConnection(connectionName);
+        ConnectionConfig requestedConnection = Functions.getConnection(payloadConnection.getName());
 
         try {
             //send message to host
@@ -231,16 +222,14 @@ public final class MessageTransport {
                 String srvHeaderSize;
                 srvHeaderSize = "0000" + hSize; //4 bytes
                 srvHeaderSize = srvHeaderSize.substring(lenHSize);
-                byte[] headBuff = new byte[4];
-                headBuff = srvHeaderSize.getBytes();
+                byte[] headBuff = srvHeaderSize.getBytes();
                 totalMsg = new byte[length + 4];
                 System.arraycopy(headBuff, 0, totalMsg, 0, 4);
                 System.arraycopy(buff, 0, totalMsg, 4, length);
             } else {
                 //by default binary length header
 
-                byte[] bLength = new byte[2];
-                bLength = HexCodec.toShortBytes(length);
+                byte[] bLength = HexCodec.toShortBytes(length);
                 totalMsg = new byte[length + 2];
                 System.arraycopy(bLength, 0, totalMsg, 0, 2);
                 System.arraycopy(buff, 0, totalMsg, 2, length);
@@ -253,8 +242,7 @@ public final class MessageTransport {
             }
 
             messageOutputOnSocket.write(totalMsg);
-            LoadGenerator aLoad = Functions.loadRunner;
-            aLoad.addMessage(totalMsg);
+            LoadGenerator.addMessage(totalMsg);
 
 
             //Wait for response
@@ -370,7 +358,6 @@ public final class MessageTransport {
      * the transmit paths add that header. Returns an empty array when no entry is packed.
      */
     private static byte[] packMessage(String fields) {
-        byte[] request = null;
         //get fields from the message input
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -394,10 +381,10 @@ public final class MessageTransport {
                 // results are appended to the parent's tag, and binary results replace the tag
                 // with their hex text. With any other encoding the tag is left alone and the
                 // subfield bytes are not sent.
-                String t2 = gson.toJson(item.getSubFields());
+                String subFieldsJson = gson.toJson(item.getSubFields());
 
                 //pack all the subfields first
-                byte[] subFieldMsg = packMessage(t2);
+                byte[] subFieldMsg = packMessage(subFieldsJson);
                 //encode them as buffer
                 if (item.getEncoding().equals("ascii")) {
                     try {
@@ -508,8 +495,7 @@ public final class MessageTransport {
 
 
         }
-        request = bos.toByteArray();
-        return request;
+        return bos.toByteArray();
     }
 
     /**
@@ -605,9 +591,9 @@ public final class MessageTransport {
         return b;
     }
 
-    private static byte[] packCustom(DataItem item, byte[] bytes) {
+    private static byte[] packCustom(DataItem item, byte[] bMsgSoFar) {
 
-        String mti = HexCodec.toHexString(Arrays.copyOfRange(bytes, 0, 2));
+        String mti = HexCodec.toHexString(Arrays.copyOfRange(bMsgSoFar, 0, 2));
         if (transmissionTrace) Log.logSystem("MTI custom:" + mti);
         // no MTI format lists are configured here, so these splits throw
         String[] mtiFormat1 = ((String) null).split(",");
@@ -766,11 +752,8 @@ public final class MessageTransport {
      * not used; the platform charset is.
      */
     private static byte[] packLkv(DataItem item) {
-        byte[] b;
-        String dataBeforeSize;
         String lenValue = String.valueOf(item.getTag().length());
-        dataBeforeSize = lenValue.length() + lenValue + item.getTag();
-        b = dataBeforeSize.getBytes();
+        byte[] b = (lenValue.length() + lenValue + item.getTag()).getBytes();
         if (transmissionTrace) {
             Log.logSystem("Set:" + item.getName() + ":" + item.getEncoding() + ":" + item.getTag());
         }
@@ -781,9 +764,7 @@ public final class MessageTransport {
     }
 
     private static boolean isEven(double n) {
-        boolean even = false;
-        if (n % 2 == 0) even = true;
-        return even;
+        return n % 2 == 0;
     }
 
     /**
@@ -1113,10 +1094,8 @@ public final class MessageTransport {
 
         Gson parser = new Gson();
 
-        ConnectionConfig requestedConnection = new ConnectionConfig();
         ConnectionConfig payloadConnection = parser.fromJson(connectionPayload, ConnectionConfig.class);
-        String connectionName = payloadConnection.getName();
-        requestedConnection = Functions.getConnection(connectionName);
+        ConnectionConfig requestedConnection = Functions.getConnection(payloadConnection.getName());
 
         if (requestedConnection == null) {
             return "ERROR: connection not loaded properly:" + payloadConnection.getName();
@@ -1125,8 +1104,7 @@ public final class MessageTransport {
         if (requestedConnection.isTcpIp()) {
             response = receiveFromSocket(msgLookup, requestedConnection);
         } else if (requestedConnection.isFile()) {
-            byte[] inputBuffer = null;
-            inputBuffer = requestedConnection.nextLine();
+            byte[] inputBuffer = requestedConnection.nextLine();
             if (inputBuffer != null) {
                 if (transmissionTrace && transmissionTraceCsv) {
                     Log.logSystem(requestedConnection.getName() + " line:" + new String(inputBuffer));
@@ -1213,7 +1191,7 @@ public final class MessageTransport {
         DataItem item;
 
         for (Map.Entry<String, DataItem> entry : lookupTable.entrySet()) {
-            item = (DataItem) entry.getValue();
+            item = entry.getValue();
             // Inside this loop getLength() is the field's bit number, not a byte count. Numbers 0,
             // 1 or below always unpack, and any larger number is checked against the bit string of
             // the last bitmap read. Since bits starts empty, a field numbered 2 or more placed
@@ -1275,9 +1253,7 @@ public final class MessageTransport {
 
         // Fields skipped by the bitmap stay in the output with whatever tag the input JSON gave
         // them.
-        String output = "";
-        output = gson.toJson(lookupTable);
-        return output;
+        return gson.toJson(lookupTable);
     }
 
     /**
@@ -1340,12 +1316,12 @@ public final class MessageTransport {
                         t = currentField.substring(1, currentField.indexOf(' '));
                         //currentField is at this location '<ADN yyyy="xxxx">'
                         //apply the attributes first, the rest of the message is handled after
-                        String msg = currentField.substring(currentField.indexOf(' ') + 1, currentField.indexOf('>'));
-                        Log.logSystem("ATT msg:" + msg);
+                        String attributes = currentField.substring(currentField.indexOf(' ') + 1, currentField.indexOf('>'));
+                        Log.logSystem("ATT msg:" + attributes);
                         // The space is restored so each attribute starts with the space the
                         // XML_ATT branch checks for.
-                        msg = " " + msg;
-                        unwrapXmlSubfields(msg, item);
+                        attributes = " " + attributes;
+                        unwrapXmlSubfields(attributes, item);
 
 
                     } else {
@@ -1401,8 +1377,8 @@ public final class MessageTransport {
      */
     private static void unwrapXmlSubfields(String v, DataItem item) {
         int i = 0;  //keep track of changing position when subfields exist
-        for (Map.Entry<String, DataItem> tmpTlvItem : item.getSubFields().entrySet()) {
-            DataItem tmpItem = tmpTlvItem.getValue();
+        for (Map.Entry<String, DataItem> subFieldEntry : item.getSubFields().entrySet()) {
+            DataItem tmpItem = subFieldEntry.getValue();
             //trim at end: an element at its closing tag, an attribute (no closing tag) at the quote closing its value
             String end = "</" + tmpItem.getName() + ">";
             int endPos = v.indexOf(end, i);
@@ -1462,8 +1438,8 @@ public final class MessageTransport {
         int startPos = pos;
 
         //for a field in the message
-        for (Map.Entry<String, DataItem> tmpTlvItem : item.getSubFields().entrySet()) {
-            tmpItem = (DataItem) tmpTlvItem.getValue();
+        for (Map.Entry<String, DataItem> subFieldEntry : item.getSubFields().entrySet()) {
+            tmpItem = subFieldEntry.getValue();
 
             if (transmissionTrace) {
                 Log.logSystem("Unpacking Item:" + tmpItem.getName() + ",pos:" + pos);
@@ -1491,7 +1467,7 @@ public final class MessageTransport {
                 bits = Functions.getBits(tmpItem.getTag());
                 if (transmissionTrace) Log.logSystem("Bitmap bit String:" + bits);
             } // end if
-            tmpTlvItem.setValue(tmpItem);//update master copy
+            subFieldEntry.setValue(tmpItem);//update master copy
 
             if (transmissionTrace) Log.logSystem("Item set to:" + tmpItem.getTag());
         }
@@ -1656,9 +1632,7 @@ public final class MessageTransport {
         item.decodeContent(value);
         if (odd) {
             //we must remove an extra character as it was not part of the original message
-            String tmp = item.getTag();
-            tmp = tmp.substring(1);
-            item.setTag(tmp);
+            item.setTag(item.getTag().substring(1));
         }
         item.setLevel(length);
 
@@ -1672,12 +1646,10 @@ public final class MessageTransport {
      */
     private static DataItem unpackLkv(byte[] msg, int pos, DataItem item) {
         byte[] bQualifier = Arrays.copyOfRange(msg, pos, pos + 1);
-        String sQ = new String(bQualifier);
-        int q = Integer.parseInt(sQ);
+        int q = Integer.parseInt(new String(bQualifier));
 
         byte[] bLen = Arrays.copyOfRange(msg, pos + 1, pos + 1 + q);
-        String sLen = new String(bLen);
-        int len = Integer.parseInt(sLen);
+        int len = Integer.parseInt(new String(bLen));
 
         byte[] destinationBuffer = Arrays.copyOfRange(msg, pos + 1 + q, pos + 1 + q + len);
         item.decodeContent(destinationBuffer);
@@ -1694,8 +1666,7 @@ public final class MessageTransport {
     private static DataItem unpackXml(byte[] msg, int pos, DataItem item) {
         try {
             byte[] value = Arrays.copyOfRange(msg, pos, msg.length);
-            String buffString = new String(value, StandardCharsets.UTF_8);
-            String currentField = buffString;
+            String currentField = new String(value, StandardCharsets.UTF_8);
             if (transmissionTrace) Log.logSystem("Unwrapping Item:" + item.getName() + ",pos:" + pos);
             if (item.getType().equals("XML_ATT")) {
                 if (currentField.charAt(0) == ' ') {
@@ -1729,10 +1700,10 @@ public final class MessageTransport {
                         t = currentField.substring(1, currentField.indexOf(' '));
                         //currentField is at this location '<ADN yyyy="xxxx">'
                         //apply the attributes first, the rest of the message is handled after
-                        String msg1 = currentField.substring(currentField.indexOf(' ') + 1, currentField.indexOf('>'));
-                        Log.logSystem("ATT msg:" + msg1);
-                        msg1 = " " + msg1;
-                        unwrapXmlSubfields(msg1, item);
+                        String attributes = currentField.substring(currentField.indexOf(' ') + 1, currentField.indexOf('>'));
+                        Log.logSystem("ATT msg:" + attributes);
+                        attributes = " " + attributes;
+                        unwrapXmlSubfields(attributes, item);
 
 
                     } else {
@@ -1845,15 +1816,13 @@ public final class MessageTransport {
             value = Arrays.copyOfRange(msg, pos, pos + 1);
             if (debug) System.out.println("DBG: Len data:" + HexCodec.toHexStringOrEmpty(value));
             // Mirror of packLlvar's binary branch: the byte 0x25 reads back as 25.
-            int x = Integer.parseInt(HexCodec.toHexStringOrEmpty(value));
-            length = x;
+            length = Integer.parseInt(HexCodec.toHexStringOrEmpty(value));
             if (debug) System.out.println("DBG: Len read:" + length);
         } else if (formatToSet.startsWith("hex")) {
             if (debug) System.out.println("DBG: Msg:" + HexCodec.toHexStringOrEmpty(msg));
             value = Arrays.copyOfRange(msg, pos, pos + 1);
             if (debug) System.out.println("DBG: Len data:" + HexCodec.toHexStringOrEmpty(value));
-            String x = Functions.hexToInteger(HexCodec.toHexStringOrEmpty(value));
-            length = Integer.parseInt(x);
+            length = Integer.parseInt(Functions.hexToInteger(HexCodec.toHexStringOrEmpty(value)));
             if (debug) System.out.println("DBG: Len read:" + length);
         } else {
             value = Arrays.copyOfRange(msg, pos, pos + 2);
@@ -1876,9 +1845,7 @@ public final class MessageTransport {
         item.decodeContent(destinationBuffer);
         if (odd) {
             //we must remove an extra character as it was not part of the original message
-            String tmp = item.getTag();
-            tmp = tmp.substring(1);
-            item.setTag(tmp);
+            item.setTag(item.getTag().substring(1));
         }
 
         length += value.length;
@@ -1986,8 +1953,8 @@ public final class MessageTransport {
         DataItem tmpItem;
         String bits = "";
 
-        for (Map.Entry<String, DataItem> tmpTlvItem : item.getSubFields().entrySet()) {
-            tmpItem = (DataItem) tmpTlvItem.getValue();
+        for (Map.Entry<String, DataItem> subFieldEntry : item.getSubFields().entrySet()) {
+            tmpItem = subFieldEntry.getValue();
 
             if (transmissionTrace) {
                 Log.logSystem("Unpacking Item:" + tmpItem.getName() + ",pos:" + pos);
@@ -2044,9 +2011,7 @@ public final class MessageTransport {
         }
 
         // Decoded with the platform charset; pos is used as a character index from here on.
-        String msgx = new String(msg);
-
-        String buffField = msgx.substring(pos);
+        String buffField = new String(msg).substring(pos);
         if (transmissionTraceCsv) Log.logSystem("Message to parse:" + buffField);
         int nextDelim = buffField.indexOf(formatToSet);
         if (nextDelim < 0) {
