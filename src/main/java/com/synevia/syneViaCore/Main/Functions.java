@@ -277,14 +277,12 @@ public class Functions {
 	 * @return
 	 */
 	public static String tripleDes(String data, String key, String key2) {
-		String result = "";
 		// Encrypt with key, decrypt with key2, encrypt with key (EDE order). If key equals key2,
 		// the result equals single DES under key.
 		data = DesCipher.desBlock(data, key, false);
 		data = DesCipher.desBlock(data, key2, true);
 		data = DesCipher.desBlock(data, key, false);
-		result = new String(data);
-		return result;
+		return data;
 	}
 
 	/**
@@ -298,7 +296,6 @@ public class Functions {
 		String result = "";
 		try {
 			result = DesCipher.desBlock(data, key, false);
-			result = new String(result);
 		} catch (Exception e) {
 			if (transmissionTrace) {
 				e.printStackTrace();
@@ -322,7 +319,6 @@ public class Functions {
 		String result = "";
 		try {
 			result = DesCipher.desBlock(data, key, true);
-			result = new String(result);
 		} catch (Exception e) {
 			if (transmissionTrace) {
 				e.printStackTrace();
@@ -340,14 +336,12 @@ public class Functions {
 	 * 
 	 * @param data    Input data in HEX String
 	 * @param key     key in HEX
-	 * @param pad     - true to pad data automatically, or false for no pad
-	 * @param encMode - retail MAC mode
+	 * @param decrypt - true to decrypt, or false to encrypt
+	 * @param chained - true to chain each block with the previous one
 	 * @return
 	 */
-	public static String des3(String data, String key, boolean pad, boolean encMode) {
-		String result = "";
-		result = DesCipher.retailMac(data, key, pad, encMode);
-		return result;
+	public static String des3(String data, String key, boolean decrypt, boolean chained) {
+		return DesCipher.retailMac(data, key, decrypt, chained);
 	}
 
 	public static boolean isHexadecimal(String input) {
@@ -597,8 +591,7 @@ public class Functions {
 	 */
 	public static void resetChannel(String port) {
 		Gson gson = new Gson();
-		ConnectionConfig cfg = new ConnectionConfig();
-		cfg = gson.fromJson(port, ConnectionConfig.class);
+		ConnectionConfig cfg = gson.fromJson(port, ConnectionConfig.class);
 		// The JSON is read only for the file flag and the name. The rewind applies to the
 		// registered connection of that name, and non-file channels are ignored.
 		if (cfg.isFile()) {
@@ -614,8 +607,7 @@ public class Functions {
 	 */
 	public static void clearFile(String port) {
 		Gson gson = new Gson();
-		ConnectionConfig cfg = new ConnectionConfig();
-		cfg = gson.fromJson(port, ConnectionConfig.class);
+		ConnectionConfig cfg = gson.fromJson(port, ConnectionConfig.class);
 		// As in resetChannel, only a registered file channel found by name is cleared.
 		if (cfg.isFile()) {
 			ConnectionConfig connection = getConnection(cfg.getName());
@@ -657,8 +649,7 @@ public class Functions {
 	 */
 	public static String setVal(String item, String tagValue) {
 		Gson gson = new Gson();
-		DataItem dataitem = new DataItem();
-		dataitem = gson.fromJson(item, DataItem.class);
+		DataItem dataitem = gson.fromJson(item, DataItem.class);
 		// Only formats starting with "fixed" are padded or cut. The length is the text after the
 		// first space, for example "fixed 6". Any other format stores tagValue unchanged.
 		if (dataitem.getFormat().startsWith("fixed")) {
@@ -764,8 +755,7 @@ public class Functions {
 	 * @return
 	 */
 	public static ConnectionConfig getConnection(String connectionName) {
-		ConnectionConfig cfg = ScriptStarter.connections.findByName(connectionName);
-		return cfg;
+		return ScriptStarter.connections.findByName(connectionName);
 	}
 
 	public static void stopServer() {
@@ -823,8 +813,7 @@ public class Functions {
 	 * @return
 	 */
 	public static String setBitOn(String bitmap, int position) {
-		String bits = "";
-		bits = getBits(bitmap);
+		String bits = getBits(bitmap);
 		// A position past the end adds 16 zero bits once, which is four hex digits. A position
 		// more than 16 beyond the current length still throws from substring. Example: "8000" with
 		// position 2 gives "C000"; with position 20 it gives "80001000".
@@ -833,8 +822,7 @@ public class Functions {
 		if (transmissionTrace)
 			Log.logSystem("Bits:" + bits);
 		String result = bits.substring(0, position - 1) + "1" + bits.substring(position);
-		String charResult = getChar(result);
-		return charResult;
+		return getChar(result);
 	}
 
 	/**
@@ -846,15 +834,13 @@ public class Functions {
 	 * @return
 	 */
 	public static String setBitOff(String bitmap, int position) {
-		String bits = "";
-		bits = getBits(bitmap);
+		String bits = getBits(bitmap);
 		if (transmissionTrace)
 			Log.logSystem("Bits:" + bits);
 		// The position is 1-based and must lie within the bit string, which has 4 bits per hex
 		// digit. Nothing is appended here.
 		String result = bits.substring(0, position - 1) + "0" + bits.substring(position);
-		String charResult = getChar(result);
-		return charResult;
+		return getChar(result);
 	}
 
 	/**
@@ -882,8 +868,7 @@ public class Functions {
 		int dec = Integer.parseInt(value);
 		// The output is lowercase and unpadded, with a leading '-' for negatives: "255" gives "ff"
 		// and "-255" gives "-ff".
-		String basex = Integer.toString(dec, 16);
-		return basex;
+		return Integer.toString(dec, 16);
 	}
 
 	/**
@@ -896,21 +881,19 @@ public class Functions {
 		// The round trip through int normalises the text, so "+007" gives "7". Non-decimal input
 		// throws NumberFormatException.
 		int dec = Integer.parseInt(value);
-		String basex = Integer.toString(dec, 10);
-		return basex;
+		return Integer.toString(dec, 10);
 	}
 
 	public static String integerToHex(String integer) {
 		int decimal = Integer.parseInt(integer);
-		byte[] hex = HexCodec.toShortBytes(decimal);
-		return HexCodec.toHexStringOrEmpty(hex);
+		byte[] data = HexCodec.toShortBytes(decimal);
+		return HexCodec.toHexStringOrEmpty(data);
 	}
 
 	public static String hexToInteger(String hex) {
 		byte[] data = HexCodec.hexToBytes(hex);
 		int value = HexCodec.readShort(data, 0);
-		String integer = String.valueOf(value);
-		return integer;
+		return String.valueOf(value);
 	}
 
 	/**
@@ -933,8 +916,7 @@ public class Functions {
 	 */
 	public static void startConnection(String line, String script, String cb) {
 		Gson gson = new Gson();
-		ConnectionConfig cfg = new ConnectionConfig();
-		cfg = gson.fromJson(line, ConnectionConfig.class);
+		ConnectionConfig cfg = gson.fromJson(line, ConnectionConfig.class);
 		// Type and mode are compared exactly and case-sensitively. Any combination other than the
 		// three below does nothing and logs nothing. Each branch catches only
 		// NumberFormatException.
@@ -985,10 +967,9 @@ public class Functions {
 	}
 
 	public static void invoke(String functionName, String transaction, String payData) {
-		Invocable invocable = scriptingEngine;
 		try {
 			// The script function's return value is discarded.
-			invocable.invokeFunction(functionName, transaction, payData);
+			scriptingEngine.invokeFunction(functionName, transaction, payData);
 		} catch (NoSuchMethodException e1) {
 			if (transmissionTrace) {
 				e1.printStackTrace();
@@ -1009,12 +990,10 @@ public class Functions {
 	}
 
 	public static String invoke(String functionName) {
-		Invocable invocable = scriptingEngine;
 		try {
 			// The cast throws ClassCastException, which is not caught here, when the script
 			// returns a value that is not a Java String.
-			String result = (String) invocable.invokeFunction(functionName);
-			return result;
+			return (String) scriptingEngine.invokeFunction(functionName);
 		} catch (NoSuchMethodException e1) {
 			if (transmissionTrace) {
 				e1.printStackTrace();
@@ -1043,8 +1022,7 @@ public class Functions {
 
 	public static String send(String message, String connection) {
 		Gson gson = new Gson();
-		ConnectionConfig cfg = new ConnectionConfig();
-		cfg = gson.fromJson(connection, ConnectionConfig.class);
+		ConnectionConfig cfg = gson.fromJson(connection, ConnectionConfig.class);
 		ConnectionConfig connectionCfg = getConnection(cfg.getName());
 		// The connection JSON is read only for its name, and the registered configuration decides
 		// the path. An enabled TCP/IP connection returns the exchange result. Anything else goes
@@ -1063,19 +1041,17 @@ public class Functions {
 	}
 
 	public static String getMessageBytesLength(String message, String connection) {
-		int length = getMessageBytes(message, connection).length;
-		return "" + length;
+		return "" + getMessageBytes(message, connection).length;
 	}
 
 	public static int getMessageInteger(String message, String connection) {
-		byte[] hex = MessageTransport.transmit(message, connection, true);
-		return HexCodec.readShort(hex, 0);
+		byte[] data = MessageTransport.transmit(message, connection, true);
+		return HexCodec.readShort(data, 0);
 	}
 
 	public static String getMessageHex(String message, String connection) {
 		byte[] value = MessageTransport.transmit(message, connection, true);
-		String hex = HexCodec.toHexString(value);
-		return hex;
+		return HexCodec.toHexString(value);
 	}
 
 	public static int getMessageHexLength(String message, String connection) {
@@ -1083,10 +1059,8 @@ public class Functions {
 	}
 
 	public static String getMessageAscii(String message, String connection) {
-		String ascii;
 		try {
-			ascii = new String(MessageTransport.transmit(message, connection, true), "ASCII");
-			return ascii;
+			return new String(MessageTransport.transmit(message, connection, true), "ASCII");
 		} catch (UnsupportedEncodingException e) {
 			Log.logSystem("ERROR: Unsupported Encoding Exception.");
 			Log.logSystem(
@@ -1366,17 +1340,17 @@ public class Functions {
 		// Takes effect only after startConnection has created an HTTP server; before that the call
 		// is ignored silently.
 		if (serverHttp != null)
-			HttpServerHost.invokeTransaction(httpCode);
+			HttpServerHost.setResponseCode(httpCode);
 	}
 
 	public static void setHttpResponseData(String httpData) {
 		if (serverHttp != null)
-			HttpServerHost.invokeFunction(httpData);
+			HttpServerHost.setResponseData(httpData);
 	}
 
 	public static void setHttpResponseHeader(String httpHeader) {
 		if (serverHttp != null)
-			HttpServerHost.invokeScript(httpHeader);
+			HttpServerHost.setResponseHeaders(httpHeader);
 	}
 
 	public static String showPopMenu(String title, String input, String dir) {
@@ -1402,7 +1376,7 @@ public class Functions {
 		if (transmissionTrace)
 			Log.logSystem("Set RS ALLL:");
 		rh.setResponseHeaders(arrayheaders);
-		rh.setResponseData2(data);
+		rh.setResponseData(data);
 		rh.setResponseCode(responseCode);
 		return;
 	}

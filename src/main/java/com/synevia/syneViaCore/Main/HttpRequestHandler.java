@@ -59,7 +59,7 @@ public class HttpRequestHandler implements HttpHandler {
 		this.responseHeaders = headers;
 	}
 
-	public synchronized void setResponseData2(String data) {
+	public synchronized void setResponseData(String data) {
 		this.responseData = data;
 	}
 

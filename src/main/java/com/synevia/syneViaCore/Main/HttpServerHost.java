@@ -9,27 +9,27 @@ public final class HttpServerHost {
 	private HttpServer server;
 	private static HttpRequestHandler commandHandler = null;
 
-	public static com.synevia.syneViaCore.Main.HttpRequestHandler getHandler() {
+	public static HttpRequestHandler getHandler() {
 		return commandHandler;
 	}
 	
-	public static void invokeFunction(String function) {
-		commandHandler.setResponseData2(function);
+	public static void setResponseData(String data) {
+		commandHandler.setResponseData(data);
 	}
 
-	public static void invokeTransaction(String transaction) {
-		commandHandler.setResponseCode(transaction);
+	public static void setResponseCode(String code) {
+		commandHandler.setResponseCode(code);
 	}
 
-	public static void invokeScript(String script) {
-		commandHandler.setResponseHeaders(script);
+	public static void setResponseHeaders(String headers) {
+		commandHandler.setResponseHeaders(headers);
 	}
 	
-	public HttpServerHost(String port, String resource, String myScriptMainClass) {
+	public HttpServerHost(String port, String resource, String callback) {
 		
 		try {
 			server = HttpServer.create(new InetSocketAddress(Integer.parseInt(port)), 0);
-			commandHandler = new HttpRequestHandler(myScriptMainClass);
+			commandHandler = new HttpRequestHandler(callback);
 			server.createContext(resource, commandHandler);
 
 			server.setExecutor(null); // creates a default executor

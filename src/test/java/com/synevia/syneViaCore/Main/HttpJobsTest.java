@@ -33,7 +33,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 import com.synevia.syneViaCore.connection.ConnectionList;
 
-/** Jobs 8 (HTTP server connection) and 9 (HTTP client), through Functions as a script calls it. */
+/** The HTTP server connection and the HTTP client, through Functions as a script calls it. */
 class HttpJobsTest {
 
 	static ScriptEngine engine;
@@ -107,7 +107,7 @@ class HttpJobsTest {
 	@Test
 	void httpServerSingleSettersBadHeaderBadCodeAndNothingPending() throws Exception {
 		Functions.setSyncHttpServer(true);
-		// setHttpResponseCode / Data / Header, through HttpServerHost's swapped names
+		// setHttpResponseCode / Data / Header, through HttpServerHost's single setters
 		HttpResponse<String> rs = client.send(post("/api/parts", ""), HttpResponse.BodyHandlers.ofString());
 		assertEquals(202, rs.statusCode());
 		assertEquals("1", rs.headers().firstValue("X-Part").orElse(null));
