@@ -28,7 +28,6 @@ public final class ClientListener extends Thread
 	
 	public ClientListener(Socket socket, String scriptName, Invocable script, String functionName, ClientConnector connector, ConnectionConfig config)
 	{
-		long connectionTimeout = Functions.connectionTimeout;
 		this.scriptName = scriptName;
 		this.functionName = functionName;
 		this.connector = connector;

@@ -92,9 +92,9 @@ public final class ScriptStarter {
 	
 	}
 
-	private static void loadConnections (String url) throws IOException {
+	private static void loadConnections (String path) throws IOException {
 	
-		File file = new File(url);
+		File file = new File(path);
 		BufferedReader br = new BufferedReader(new FileReader(file.getAbsolutePath())); 
 		
 		String st = null; 

@@ -70,8 +70,7 @@ public final class ServerAcceptor extends Thread
 
 			Log.logSystem(getId()+"/Server TCP/IP socket accepted on address:"+clientSocket.getInetAddress()+":"+clientSocket.getPort()+"["+clientSocket.getLocalPort()+"]");
 
-			ServerListener sl;
-			(sl = new ServerListener(clientSocket, scriptName, script, functionName, config)).start();
+			new ServerListener(clientSocket, scriptName, script, functionName, config).start();
 		} // while
 	} // run
 }

@@ -18,7 +18,7 @@ import com.synevia.syneViaCore.licensing.LicenseCheck;
 
 public class SyneViaRun extends MainWindow {
 	
-	private static Thread guiThread;
+	private static Thread startupThread;
 	public static boolean guiDisabled=false;
 	public SyneViaRun() throws IOException, ClassNotFoundException, IllegalAccessException,
 			InstantiationException, URISyntaxException, UnsupportedLookAndFeelException {
@@ -121,8 +121,8 @@ public class SyneViaRun extends MainWindow {
 			if (SyneViaRun.guiDisabled)
 			{
 				try {
-					guiThread = new StartupThread();
-					guiThread.start();
+					startupThread = new StartupThread();
+					startupThread.start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
