@@ -391,8 +391,8 @@ public class ConnectionConfig implements Cloneable {
     return this.running;
   }
 
-  public final void setServerSocket(final ServerSocket serverSockerIn) {
-    this.serverSocket = serverSockerIn;
+  public final void setServerSocket(final ServerSocket serverSocketIn) {
+    this.serverSocket = serverSocketIn;
   }
 
   public final void addToMenu(final JMenu menu) {

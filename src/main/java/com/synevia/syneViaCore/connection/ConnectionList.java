@@ -70,8 +70,7 @@ public final class ConnectionList {
 
   public final void addLine(final String line) {
 
-    ConnectionConfig entryIn = parseLine(line);
-    addConnection(entryIn);
+    addConnection(parseLine(line));
 
   }
 
@@ -96,9 +95,9 @@ public final class ConnectionList {
     // The expected form is "var NAME={...};" as written by saveToFile. Only the closing semicolon
     // is removed, so semicolons inside values are kept.
     String str = line.replaceAll(";\\s*$", "");
-    int cmd = str.indexOf("{");
+    int jsonStart = str.indexOf("{");
 
-    entryIn = gson.fromJson(str.substring(cmd), ConnectionConfig.class);
+    entryIn = gson.fromJson(str.substring(jsonStart), ConnectionConfig.class);
 
     // The name is the text between the first space and "=", with spaces removed, so "var in1 = {"
     // gives "in1". It replaces any name in the JSON.

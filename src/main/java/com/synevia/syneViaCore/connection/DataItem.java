@@ -62,11 +62,11 @@ public class DataItem implements Cloneable {
 	final public String toJson(){
 		Gson gson = new Gson();
 		String ret = "{}";
-		DataItem firstItem;
+		DataItem copy;
 		try {
 			// A shallow copy, so clearing subFields and treeNode below leaves this item's own
 			// references intact.
-			firstItem = (DataItem) this.clone();
+			copy = (DataItem) this.clone();
 
 			String sub = "";
 			if (this.subFields!=null && this.subFields.size()>0) {
@@ -87,10 +87,10 @@ public class DataItem implements Cloneable {
 
 			// Gson leaves null fields out, so the map is not written twice; the sub fields go in
 			// through the hand-built text instead.
-			firstItem.subFields = null;
-			firstItem.treeNode = null;
+			copy.subFields = null;
+			copy.treeNode = null;
 
-			ret = gson.toJson(firstItem);
+			ret = gson.toJson(copy);
 			ret = ret.replaceAll("\n","");
 
 			if (sub!="") {
@@ -138,7 +138,7 @@ public class DataItem implements Cloneable {
 		this.encoding = encoding;
 	}
 
-	final public String getValue2() {
+	final public String getValue() {
 		return value;
 	}
 
@@ -189,7 +189,6 @@ public class DataItem implements Cloneable {
 		if (this.subFields != null && this.subFields.size()>0){
 			for (Map.Entry<String, DataItem> entry : this.subFields.entrySet())
 			{
-				String k = entry.getKey();
 				DataItem i = entry.getValue();
 
 				i.addToTree(this.treeNode);
@@ -341,8 +340,7 @@ public class DataItem implements Cloneable {
             fieldWriter.writeFieldName(writer, 23);
             // Runs even when subFields is null.
             TypeAdapter adapter = AdapterRegistry.getAdapter(gson, new DataItemMapType(), this.subFields);
-            Map fields = this.subFields;
-            adapter.write(writer, fields);
+            adapter.write(writer, this.subFields);
         }
 
         writer.endObject();
@@ -375,8 +373,7 @@ public class DataItem implements Cloneable {
                     continue;
                 case 2:
                     if(notNull) {
-                        JsonToken token = reader.peek();
-                        if(token != JsonToken.BOOLEAN) {
+                        if(reader.peek() != JsonToken.BOOLEAN) {
                             // nextString also accepts JSON numbers, so 10 is stored as "10".
                             this.format = reader.nextString();
                         } else {
@@ -391,8 +388,7 @@ public class DataItem implements Cloneable {
                     continue;
                 case 3:
                     if(notNull) {
-                        JsonToken token = reader.peek();
-                        if(token != JsonToken.BOOLEAN) {
+                        if(reader.peek() != JsonToken.BOOLEAN) {
                             this.align = reader.nextString();
                         } else {
                             this.align = Boolean.toString(reader.nextBoolean());
@@ -404,8 +400,7 @@ public class DataItem implements Cloneable {
                     continue;
                 case 10:
                     if(notNull) {
-                        JsonToken token = reader.peek();
-                        if(token != JsonToken.BOOLEAN) {
+                        if(reader.peek() != JsonToken.BOOLEAN) {
                             this.content = reader.nextString();
                         } else {
                             this.content = Boolean.toString(reader.nextBoolean());
@@ -417,8 +412,7 @@ public class DataItem implements Cloneable {
                     continue;
                 case 14:
                     if(notNull) {
-                        JsonToken token = reader.peek();
-                        if(token != JsonToken.BOOLEAN) {
+                        if(reader.peek() != JsonToken.BOOLEAN) {
                             this.type = reader.nextString();
                         } else {
                             this.type = Boolean.toString(reader.nextBoolean());
@@ -430,8 +424,7 @@ public class DataItem implements Cloneable {
                     continue;
                 case 15:
                     if(notNull) {
-                        JsonToken token = reader.peek();
-                        if(token != JsonToken.BOOLEAN) {
+                        if(reader.peek() != JsonToken.BOOLEAN) {
                             this.tag = reader.nextString();
                         } else {
                             this.tag = Boolean.toString(reader.nextBoolean());
@@ -443,8 +436,7 @@ public class DataItem implements Cloneable {
                     continue;
                 case 16:
                     if(notNull) {
-                        JsonToken token = reader.peek();
-                        if(token != JsonToken.BOOLEAN) {
+                        if(reader.peek() != JsonToken.BOOLEAN) {
                             this.padding = reader.nextString();
                         } else {
                             this.padding = Boolean.toString(reader.nextBoolean());
@@ -456,8 +448,7 @@ public class DataItem implements Cloneable {
                     continue;
                 case 20:
                     if(notNull) {
-                        JsonToken token = reader.peek();
-                        if(token != JsonToken.BOOLEAN) {
+                        if(reader.peek() != JsonToken.BOOLEAN) {
                             this.name = reader.nextString();
                         } else {
                             this.name = Boolean.toString(reader.nextBoolean());
@@ -469,8 +460,7 @@ public class DataItem implements Cloneable {
                     continue;
                 case 21:
                     if(notNull) {
-                        JsonToken token = reader.peek();
-                        if(token != JsonToken.BOOLEAN) {
+                        if(reader.peek() != JsonToken.BOOLEAN) {
                             this.encoding = reader.nextString();
                         } else {
                             this.encoding = Boolean.toString(reader.nextBoolean());
@@ -491,8 +481,7 @@ public class DataItem implements Cloneable {
                     continue;
                 case 25:
                     if(notNull) {
-                        JsonToken token = reader.peek();
-                        if(token != JsonToken.BOOLEAN) {
+                        if(reader.peek() != JsonToken.BOOLEAN) {
                             this.value = reader.nextString();
                         } else {
                             this.value = Boolean.toString(reader.nextBoolean());

@@ -18,11 +18,11 @@ import generated.json.adapters.JsonFieldWriter;
  */
 public final class DataItemAdapter extends TypeAdapter implements JsonFieldAdapter {
 
-	public DataItemAdapter(Gson gson, JsonFieldReader reader, JsonFieldWriter wheader)
+	public DataItemAdapter(Gson gson, JsonFieldReader reader, JsonFieldWriter writer)
 	{
 		this.gson = gson;
 		this.reader = reader;
-		this.writer = wheader;
+		this.writer = writer;
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public final class DataItemAdapter extends TypeAdapter implements JsonFieldAdapt
 			return;
 		} else
 		{
-			DataItem wheader = (DataItem)obj;
-			wheader.write(gson, jsonwriter, writer);
+			DataItem item = (DataItem)obj;
+			item.write(gson, jsonwriter, writer);
 			return;
 		}
 	}
@@ -52,9 +52,9 @@ public final class DataItemAdapter extends TypeAdapter implements JsonFieldAdapt
 			jsonreader.skipValue();
 			return null;
 		}
-		DataItem wheader = new DataItem();
-		wheader.read(gson, jsonreader, reader);
-		return wheader;
+		DataItem item = new DataItem();
+		item.read(gson, jsonreader, reader);
+		return item;
 	}
 
 	private Gson gson;

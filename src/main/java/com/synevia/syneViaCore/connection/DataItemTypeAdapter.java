@@ -18,11 +18,11 @@ import generated.json.adapters.JsonFieldWriter;
  */
 public final class DataItemTypeAdapter extends TypeAdapter implements JsonFieldAdapter {
 
-	public DataItemTypeAdapter(Gson gson, JsonFieldReader reader, JsonFieldWriter wheader)
+	public DataItemTypeAdapter(Gson gson, JsonFieldReader reader, JsonFieldWriter writer)
 	{
 		this.gson = gson;
 		this.reader = reader;
-		this.writer = wheader;
+		this.writer = writer;
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public final class DataItemTypeAdapter extends TypeAdapter implements JsonFieldA
 			return;
 		} else
 		{
-			DataItem wheader = (DataItem)obj;
-			wheader.write(gson, jsonwriter, writer);
+			DataItem item = (DataItem)obj;
+			item.write(gson, jsonwriter, writer);
 			return;
 		}
 	}
@@ -51,9 +51,9 @@ public final class DataItemTypeAdapter extends TypeAdapter implements JsonFieldA
 			return null;
 		}
 		// A fresh DataItem starts with the field defaults, so keys absent from the JSON keep them.
-		DataItem wheader = new DataItem();
-		wheader.read(gson, jsonreader, reader);
-		return wheader;
+		DataItem item = new DataItem();
+		item.read(gson, jsonreader, reader);
+		return item;
 	}
 
 	private Gson gson;

@@ -21,9 +21,9 @@ final public class Message {
 	private String category;
 	private transient JMenuItem menuItem;
 
-	public Message(String fieldName) {
+	public Message(String name) {
 		super();
-		this.name = fieldName;
+		this.name = name;
 	}
 
 	/**

@@ -68,7 +68,7 @@ final public class MessageStore {
                 try{
                     // Unquoted keys from toText are accepted because Gson.fromJson parses
                     // leniently.
-                    Map map = (Map) gson.fromJson(acc, t);
+                    Map map = gson.fromJson(acc, t);
                     Message m = new Message(map);
                     m.setName(messageName);
                     messages.add(m);

@@ -125,14 +125,14 @@ public final class FieldEditorPanel extends JPanel {
         }
 
         // Base
-        if (item.getValue2() == null)
+        if (item.getValue() == null)
         {
             // A null base maps to "none", the first entry.
             numericBaseCombo.setSelectedItem("none");
         }
         else
         {
-            numericBaseCombo.setSelectedItem(item.getValue2());
+            numericBaseCombo.setSelectedItem(item.getValue());
         }
         // value
         valueField.setText(item.getTag());
@@ -284,11 +284,11 @@ public final class FieldEditorPanel extends JPanel {
                 dataTypeCombo.setSelectedIndex(0);
                 dataPanel.add(dataTypeCombo);
 
-                JLabel lblType_;
-                lblType_ = new JLabel("Justification:");
-                lblType_.setHorizontalAlignment(SwingConstants.RIGHT);
-                lblType_.setBounds(198, 23, 79, 14);
-                dataPanel.add(lblType_);
+                JLabel lblJustification;
+                lblJustification = new JLabel("Justification:");
+                lblJustification.setHorizontalAlignment(SwingConstants.RIGHT);
+                lblJustification.setBounds(198, 23, 79, 14);
+                dataPanel.add(lblJustification);
 
                       String[] justificationTypes = {"left", "right", "none"};
                       justificationCombo = new JComboBox<String>(justificationTypes);

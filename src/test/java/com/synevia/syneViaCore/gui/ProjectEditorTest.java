@@ -19,7 +19,7 @@ import com.synevia.syneViaCore.connection.ConnectionConfig;
 import com.synevia.syneViaCore.connection.DataItem;
 import com.synevia.syneViaCore.connection.Message;
 
-/** Connections, messages and fields edited in the window (jobs 16, 17, 18). */
+/** Connections, messages and fields edited in the window. */
 class ProjectEditorTest {
 
     @TempDir
@@ -166,7 +166,7 @@ class ProjectEditorTest {
         click(button(add, "Save"));
         DataItem item = iso.getItem(0);
         assertEquals("F37_RRN lnvar:3 bcd ebcdic right zeros hex 123456", item.getName() + " " + item.getFormat() + " "
-                + item.getEncoding() + " " + item.getAlign() + " " + item.getPadding() + " " + item.getValue2() + " " + item.getTag());
+                + item.getEncoding() + " " + item.getAlign() + " " + item.getPadding() + " " + item.getValue() + " " + item.getTag());
         assertSame(item, ((javax.swing.tree.DefaultMutableTreeNode) node(iso).getChildAt(0)).getUserObject());
 
         popup(item, "Properties");
@@ -185,7 +185,7 @@ class ProjectEditorTest {
         });
         click(button(edit, "Save"));
         assertEquals("F37_Retrieval fixed 12 left spaces decimal 000000123456", item.getName() + " " + item.getFormat() + " "
-                + item.getAlign() + " " + item.getPadding() + " " + item.getValue2() + " " + item.getTag());
+                + item.getAlign() + " " + item.getPadding() + " " + item.getValue() + " " + item.getTag());
         assertSame(item, node("F37_Retrieval").getUserObject());
 
         popup(item, "Properties");
