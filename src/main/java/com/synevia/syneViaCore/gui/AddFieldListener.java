@@ -30,9 +30,7 @@ final class AddFieldListener implements ActionListener
             {
                 index = editor.fieldList.getSelectedIndex();
             }
-            FieldEditorPanel panel;
-            panel = new FieldEditorPanel(message, index);            
-            SyneViaRun.addTab("New Item", panel);
+            SyneViaRun.addTab("New Item", new FieldEditorPanel(message, index));
         }
 
     

@@ -10,6 +10,6 @@ final class ApplyAction implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Applying means reloading the project files; no other state is written here.
-        MainWindow.loadProjectFiles();
+        MainWindow.saveProjectFiles();
     }
 }

@@ -24,8 +24,8 @@ final class BackListener implements ActionListener {
      */       
     @Override
     public final void actionPerformed(final ActionEvent event) {
-	// getCurrentUrl queues a history step back; it runs on the JavaFX thread, which sets the engine
+	// goBack queues a history step back; it runs on the JavaFX thread, which sets the engine
 	// and owns its history. The address it returns is not loaded again (that would add an entry).
-	Platform.runLater (() -> browser.getCurrentUrl ());
+	Platform.runLater (() -> browser.goBack ());
     }
 }

@@ -59,7 +59,7 @@ public final class BrowserPanel extends JScrollPane {
         
         // The WebView must be built on the JavaFX thread; runLater tasks run in order, so any load
         // queued later in the constructor finds the engine already set.
-        javafx.application.Platform.runLater(new com.synevia.syneViaCore.gui.BrowserInitTask(this));
+        Platform.runLater(new BrowserInitTask(this));
        
         final NavigateListener action = new NavigateListener(this);
         goButton.addActionListener(action);
@@ -107,7 +107,7 @@ public final class BrowserPanel extends JScrollPane {
      * and schedules going back one page
      * @return The previous URL address, or null while no page has loaded
      */
-    public final String getCurrentUrl() {
+    public final String goBack() {
 	// The history is read on the calling thread while the step back is queued to the JavaFX
 	// thread, so the address returned is the one before going back.
 	final WebHistory history = engine.getHistory();

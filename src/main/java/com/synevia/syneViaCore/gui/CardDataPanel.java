@@ -224,11 +224,8 @@ public final class CardDataPanel extends JPanel {
 		// A missing or empty file leaves no record, and then no card to read.
 		this.loadCards();
 
-		int i;
-		i = 0;
-
 		if (!this.cardRecords.isEmpty())
-			this.cardRecords.get(i).split(",");
+			this.cardRecords.get(0).split(",");
 	}
 
 	/**

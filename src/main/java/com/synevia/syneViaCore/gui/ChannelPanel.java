@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Editor for one connection. One constructor creates a new entry, the other edits an existing one
@@ -34,9 +35,9 @@ public final class ChannelPanel extends JPanel {
     /**
      * Create mode: Save adds a new ConnectionConfig to the given list.
      */
-    public ChannelPanel(ConnectionList channel) {
+    public ChannelPanel(ConnectionList connectionList) {
         buildMainPanel();
-        this.saveButton.addActionListener(new CreateChannelAction(this, channel));
+        this.saveButton.addActionListener(new CreateChannelAction(this, connectionList));
     }
 
     /**
@@ -44,42 +45,40 @@ public final class ChannelPanel extends JPanel {
      */
     public ChannelPanel(ConnectionConfig ch) {
         buildMainPanel();
-        final ConnectionConfig finalCh = ch;
-        final ChannelPanel finalView = this;
 
-        finalView.channelNameField.setText(finalCh.getName());
+        this.channelNameField.setText(ch.getName());
         // Changing the selection can fire ProtocolSwitchListener. The branches below then set
         // panel visibility explicitly.
-        finalView.channelTypeCombo.setSelectedItem(finalCh.getType());
+        this.channelTypeCombo.setSelectedItem(ch.getType());
 
         // getType must be non-null. A type other than the two known ones is only logged and leaves
         // the default TCP layout.
-        if (finalCh.getType().equals("TCP/IP")) {
-            finalView.filePanel.setVisible(false);
+        if (ch.getType().equals("TCP/IP")) {
+            this.filePanel.setVisible(false);
 
             // The save actions store the port field as host and the host field as description.
             // These reads mirror that mapping.
-            finalView.portField.setText(finalCh.getHost());
+            this.portField.setText(ch.getHost());
 
-            finalView.channelTypeCombo.setSelectedItem("TCP/IP");
+            this.channelTypeCombo.setSelectedItem("TCP/IP");
 
-            if (finalCh.isServer()) {
+            if (ch.isServer()) {
                 // In server mode the host field stays empty and disabled.
-                finalView.hostField.setEnabled(false);
-                finalView.clientRadio.setSelected(false);
-                finalView.serverRadio.setSelected(true);
+                this.hostField.setEnabled(false);
+                this.clientRadio.setSelected(false);
+                this.serverRadio.setSelected(true);
             } else {
-                finalView.hostField.setText(finalCh.getDescription());
-                finalView.clientRadio.setSelected(true);
-                finalView.serverRadio.setSelected(false);
+                this.hostField.setText(ch.getDescription());
+                this.clientRadio.setSelected(true);
+                this.serverRadio.setSelected(false);
             }
-        } else if (finalCh.getType().equals("file")) {
-            finalView.tcpPanel.setVisible(false);
-            finalView.filePanel.setVisible(true);
+        } else if (ch.getType().equals("file")) {
+            this.tcpPanel.setVisible(false);
+            this.filePanel.setVisible(true);
 
-            finalView.fileNameField.setText(finalCh.getPath());
+            this.fileNameField.setText(ch.getPath());
         } else {
-            Log.logSystem("ch.getType():" + finalCh.getType());
+            Log.logSystem("ch.getType():" + ch.getType());
         }
 
         // Registered after the fields are filled, so an early click cannot save half-loaded
@@ -93,7 +92,6 @@ public final class ChannelPanel extends JPanel {
      */
     private void buildMainPanel() {
         this.setLayout(null);
-        final ChannelPanel v = this;
         this.saveButton = new JButton("Save");
         this.saveButton.setBounds(10, 10, 90, 25);
         this.add(this.saveButton);
@@ -103,19 +101,19 @@ public final class ChannelPanel extends JPanel {
         this.cancelButton.addActionListener(new CloseChannelPanelAction(this));
         JLabel lblNewLabel = new JLabel("Channel Name");
         lblNewLabel.setBounds(10, 49, 90, 14);
-        v.add(lblNewLabel);
+        this.add(lblNewLabel);
         this.channelNameField = new JTextField();
         this.channelNameField.setBounds(110, 46, 156, 20);
         this.add(this.channelNameField);
         this.channelNameField.setColumns(10);
         JLabel lblNewLabel_1 = new JLabel("Channel Type");
         lblNewLabel_1.setBounds(10, 80, 90, 14);
-        v.add(lblNewLabel_1);
+        this.add(lblNewLabel_1);
         String[] channels = new String[]{"TCP/IP", "file"};
         this.channelTypeCombo = new JComboBox(channels);
         this.channelTypeCombo.setSelectedItem("TCP/IP");
         this.channelTypeCombo.setBounds(110, 77, 156, 20);
-        v.add(this.channelTypeCombo);
+        this.add(this.channelTypeCombo);
         // Added after the initial setSelectedItem, so the default selection does not trigger the
         // switch listener.
         this.channelTypeCombo.addActionListener(new ProtocolSwitchListener(this));
@@ -132,9 +130,9 @@ public final class ChannelPanel extends JPanel {
         this.tcpPanel = new JPanel();
         this.tcpPanel.setBounds(0, 150, 300, 250);
         this.add(this.tcpPanel);
-        // FlowLayout(0) is FlowLayout.LEFT. It places children by preferred size, so their
+        // FlowLayout.LEFT places children by preferred size, so their
         // setBounds and setMinimumSize calls do not fix their placement.
-        this.tcpPanel.setLayout(new FlowLayout(0));
+        this.tcpPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         JLabel lblChannelType = new JLabel("Connection type");
         lblChannelType.setBounds(10, 62, 90, 14);
         this.tcpPanel.add(lblChannelType);
@@ -148,7 +146,7 @@ public final class ChannelPanel extends JPanel {
         this.tcpPanel.add(this.serverRadio);
         this.serverRadio.addActionListener(new DisableFieldListener(this));
         JLabel lblChannelType_1 = new JLabel("IP Address / Host Name");
-        lblChannelType_1.setHorizontalAlignment(2);
+        lblChannelType_1.setHorizontalAlignment(SwingConstants.LEFT);
         lblChannelType_1.setBounds(10, 99, 120, 14);
         this.tcpPanel.add(lblChannelType_1);
         this.hostField = new JTextField();
@@ -156,7 +154,7 @@ public final class ChannelPanel extends JPanel {
         this.tcpPanel.add(this.hostField);
         this.hostField.setColumns(10);
         JLabel lblChannelType_2 = new JLabel("Port / Service Name");
-        lblChannelType_2.setHorizontalAlignment(2);
+        lblChannelType_2.setHorizontalAlignment(SwingConstants.LEFT);
         lblChannelType_2.setBounds(10, 142, 120, 14);
         this.tcpPanel.add(lblChannelType_2);
         this.portField = new JTextField();
@@ -173,7 +171,7 @@ public final class ChannelPanel extends JPanel {
         // Null layout here, so the bounds below do take effect.
         this.filePanel.setLayout(null);
         JLabel lblChannelType_3 = new JLabel("File name:");
-        lblChannelType_3.setHorizontalAlignment(2);
+        lblChannelType_3.setHorizontalAlignment(SwingConstants.LEFT);
         lblChannelType_3.setBounds(10, 11, 120, 14);
         this.filePanel.add(lblChannelType_3);
         this.fileNameField = new JTextField();

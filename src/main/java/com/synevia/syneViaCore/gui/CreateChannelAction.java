@@ -9,11 +9,11 @@ import java.awt.event.ActionListener;
 
 final class CreateChannelAction implements ActionListener {
    private ChannelPanel channelPanel;
-   private final ConnectionList channel;
+   private final ConnectionList connectionList;
 
-   CreateChannelAction(ChannelPanel channelPanel, ConnectionList channel) {
+   CreateChannelAction(ChannelPanel channelPanel, ConnectionList connectionList) {
       this.channelPanel = channelPanel;
-      this.channel = channel;
+      this.connectionList = connectionList;
    }
 
    @Override
@@ -39,8 +39,8 @@ final class CreateChannelAction implements ActionListener {
          }
 
          // Order: add to the in-memory list, persist, refresh the view, then close the dialog.
-         this.channel.addConnection(toBeCreated);
-         SyneViaRun.addFolderNode(this.channel, toBeCreated);
+         this.connectionList.addConnection(toBeCreated);
+         SyneViaRun.addFolderNode(this.connectionList, toBeCreated);
          SyneViaRun.refreshTree();
          SyneViaRun.removeSelectedTab();
       } else {

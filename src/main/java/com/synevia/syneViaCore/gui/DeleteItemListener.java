@@ -34,9 +34,9 @@ final class DeleteItemListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		// The parent is read while the node is still attached and must hold a Message. The item is
 		// removed from the message by name, then the tree node goes.
-		DefaultMutableTreeNode parentMessage = (DefaultMutableTreeNode) node
+		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) node
 				.getParent();
-		((Message) parentMessage.getUserObject()).removeItem(((DataItem) node
+		((Message) parentNode.getUserObject()).removeItem(((DataItem) node
 				.getUserObject()).getName());
 		SyneViaRun.removeNode(node);
 	}

@@ -92,8 +92,7 @@ public final class LogConsolePanel extends JScrollPane implements ActionListener
      */
     public final void redirectOutput()
     {
-    	final TextAreaOutputStream tOut = new TextAreaOutputStream(textArea);
-    	printStream = new PrintStream(tOut);
+    	printStream = new PrintStream(new TextAreaOutputStream(textArea));
     	// Both standard output and error go to the text area from here on; restoreOutput sets both
     	// back to MainWindow.out.
     	System.setOut(printStream);

@@ -96,7 +96,7 @@ public class MainWindow {
      * with no separator, e.g. "/home/p" + "/conn.xml" gives "/home/p/conn.xml". An IOException is
      * printed and shown to the user.
      */
-    public static void loadProjectFiles() {
+    public static void saveProjectFiles() {
         try {
             ScriptStarter.scripts.saveAll(System.getProperty("user.dir"));
             ScriptStarter.connections.saveToFile(System.getProperty("user.dir") + ScriptStarter.properties.getProperty("script.connections"));
@@ -132,9 +132,9 @@ public class MainWindow {
         menuBar.add(Box.createRigidArea(new Dimension(10, 35)));
 
         // File menu
-        ImageIcon menuIcon = new ImageIcon(EmbeddedIcons.getImage("folder"));
+        ImageIcon fileIcon = new ImageIcon(EmbeddedIcons.getImage("folder"));
         JMenu fileMenu = new JMenu("File");
-        fileMenu.setIcon(menuIcon);
+        fileMenu.setIcon(fileIcon);
 
         menuBar.add(fileMenu);
 
@@ -180,9 +180,9 @@ public class MainWindow {
 
         // Test data menu
         dataDir = System.getProperty("user.dir") + "//test_data//";
-        ImageIcon folderIcon = new ImageIcon(EmbeddedIcons.getImage("data"));
+        ImageIcon dataIcon = new ImageIcon(EmbeddedIcons.getImage("data"));
         JMenu dataMenu = new JMenu("Test Data");
-        dataMenu.setIcon(folderIcon);
+        dataMenu.setIcon(dataIcon);
         menuBar.add(dataMenu);
 
         JMenuItem openDir = new JMenuItem("Open Folder");
@@ -213,9 +213,9 @@ public class MainWindow {
         // not sorted.
         for (File f : reports.listFiles()) {
             if (f.getName().endsWith(".html") || f.getName().endsWith(".csv") || f.getName().endsWith(".txt")) {
-                JMenuItem today = new JMenuItem(f.getName());
-                today.addActionListener(new RevealFileAction(this, f));
-                reportsMenu.add(today);
+                JMenuItem fileItem = new JMenuItem(f.getName());
+                fileItem.addActionListener(new RevealFileAction(this, f));
+                reportsMenu.add(fileItem);
             }
         }
 
@@ -235,9 +235,9 @@ public class MainWindow {
         new File(dataDir).mkdir();
         for (File f : new File(dataDir).listFiles()) {
             if (f.getName().endsWith(".xlsm") || f.getName().endsWith(".csv") || f.getName().startsWith("~")) {
-                JMenuItem today = new JMenuItem(f.getName());
-                today.addActionListener(new OpenInExplorerListener(this, f));
-                dataMenu.add(today);
+                JMenuItem fileItem = new JMenuItem(f.getName());
+                fileItem.addActionListener(new OpenInExplorerListener(this, f));
+                dataMenu.add(fileItem);
             }
         }
 
@@ -327,7 +327,7 @@ public class MainWindow {
         // URISyntaxException is declared.
         URI uri = new URI("http://acme.example/");
         JButton logoButton = new JButton(this.logoIcon);
-        logoButton.setAlignmentX(0.5F);
+        logoButton.setAlignmentX(Component.CENTER_ALIGNMENT);
         logoButton.setMargin(new Insets(0, 0, 0, 0));
         logoButton.setOpaque(false);
 
@@ -530,10 +530,10 @@ public class MainWindow {
         treeModel.reload();
     }
 
-    public static void addFolderNode(ConnectionList parent, ConnectionConfig folder) {
+    public static void addFolderNode(ConnectionList parent, ConnectionConfig connection) {
         treeModel = (DefaultTreeModel) MainWindow.tree.getModel();
-        DefaultMutableTreeNode node = new DefaultMutableTreeNode(folder);
-        folder.setTreeNode(node);
+        DefaultMutableTreeNode node = new DefaultMutableTreeNode(connection);
+        connection.setTreeNode(node);
         treeModel.insertNodeInto(node, parent.getTreeNode(), parent.getTreeNode().getChildCount());
     }
 
@@ -545,21 +545,21 @@ public class MainWindow {
     }
 
     /**
-     * showInputDialog returns null on cancel. That null is logged and also passed to the bsh
-     * function, which runs only when bsh is non-empty.
+     * showInputDialog returns null on cancel. That null is logged and also passed to the script
+     * function, which runs only when functionName is non-empty.
      */
-    public static String askInput(String prompt, String bsh, String input) {
-        String out = JOptionPane.showInputDialog(MainWindow.frame, prompt);
+    public static String askInput(String prompt, String functionName, String input) {
+        String answer = JOptionPane.showInputDialog(MainWindow.frame, prompt);
 
         if (Functions.isTransmissionTrace()) {
-            Log.logSystem("User input:" + out);
+            Log.logSystem("User input:" + answer);
         }
 
-        if (bsh != null && !bsh.equals("")) {
-            ScriptStarter.invokeScriptFunction(bsh, out, input);
+        if (functionName != null && !functionName.equals("")) {
+            ScriptStarter.invokeScriptFunction(functionName, answer, input);
         }
 
-        return out;
+        return answer;
     }
 
     public static LogConsolePanel getConsole() {

@@ -20,11 +20,11 @@ final class MessageSaveListener implements ActionListener {
 	/**
 	 * the parent MessageStore
 	 */
-	private final MessageStore message;
+	private final MessageStore store;
 
-	MessageSaveListener(MessageInfoPanel panel, MessageStore message) {
+	MessageSaveListener(MessageInfoPanel panel, MessageStore store) {
 		this.panel = panel;
-		this.message = message;
+		this.store = store;
 	}
 
 	@Override
@@ -33,13 +33,13 @@ final class MessageSaveListener implements ActionListener {
 		// still passes this check.
 		if (!panel.messageNameField.getText().equals("")) {
 			Message newMessage = new Message(panel.messageNameField.getText());
-			newMessage.setCategory((String) panel.messageTypeCombo
+			newMessage.setCategory(panel.messageTypeCombo
 					.getSelectedItem().toString());
 			MessageStore.addMessage(newMessage);
-			SyneViaRun.addGroupNode(message, newMessage);
+			SyneViaRun.addGroupNode(store, newMessage);
 			// The project is saved only after the message is stored and its tree node added. The
 			// tab is closed last.
-			SyneViaRun.loadProjectFiles();
+			SyneViaRun.saveProjectFiles();
 			SyneViaRun.removeSelectedTab();
 		} else {
 			SyneViaRun.showMessage("Message name cannot be empty!");

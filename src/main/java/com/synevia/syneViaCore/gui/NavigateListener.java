@@ -12,9 +12,9 @@ final class NavigateListener implements ActionListener {
     private BrowserPanel browser;
         
     /**The constructor initiates the class. 
-     * @param refClass the parent panel creating this class
+     * @param panel the parent panel creating this class
      */     
-    NavigateListener(BrowserPanel refClass) { browser = refClass; }
+    NavigateListener(BrowserPanel panel) { browser = panel; }
         
     /**The method implement GUI event,
      * invoking browser URL address navigation 

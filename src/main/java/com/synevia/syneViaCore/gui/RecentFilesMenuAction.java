@@ -12,10 +12,10 @@ final class RecentFilesMenuAction implements ActionListener {
    private final JMenu menu;
    private final JMenuItem item;
 
-   RecentFilesMenuAction(MainWindow mainWindow, JMenu jmRecent, JMenuItem rfml) {
+   RecentFilesMenuAction(MainWindow mainWindow, JMenu reportsMenu, JMenuItem refreshItem) {
       this.owner = mainWindow;
-      this.menu = jmRecent;
-      this.item = rfml;
+      this.menu = reportsMenu;
+      this.item = refreshItem;
    }
 
    @Override

@@ -10,6 +10,6 @@ final class RefreshAction implements ActionListener{
    @Override
    public final void actionPerformed(ActionEvent e) {
       // Same effect as the reload and apply actions: project files are read again.
-      MainWindow.loadProjectFiles();
+      MainWindow.saveProjectFiles();
    }
 }

@@ -10,6 +10,6 @@ final class ReloadAction implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
       // Re-reads the project files through the static MainWindow method.
-      MainWindow.loadProjectFiles();
+      MainWindow.saveProjectFiles();
    }
 }

@@ -19,7 +19,7 @@ final class SubmitAction implements ActionListener {
       // Mode and scenario are read from the dialog at click time, so the latest edits are sent for
       // this client.
       String mode = this.dlg.getRunMode();
-      String content = this.dlg.getScenario();
-      ScriptStarter.invokeTransactionSelected(this.client, content, mode);
+      String scenario = this.dlg.getScenario();
+      ScriptStarter.invokeTransactionSelected(this.client, scenario, mode);
    }
 }

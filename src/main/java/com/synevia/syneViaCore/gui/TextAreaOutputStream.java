@@ -41,8 +41,8 @@ public final class TextAreaOutputStream extends OutputStream {
 	}
 
 	@Override
-	public final void write(int array) {
+	public final void write(int b) {
 		// Only the low 8 bits of the value are written.
-		write(new byte[] { (byte) array }, 0, 1);
+		write(new byte[] { (byte) b }, 0, 1);
 	}
 }

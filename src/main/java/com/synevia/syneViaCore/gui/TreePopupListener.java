@@ -39,9 +39,8 @@ public final class TreePopupListener extends MouseAdapter {
 	@Override
 	public final void mouseReleased(MouseEvent e) {
 		if (SwingUtilities.isRightMouseButton(e)) {
-			MouseEvent e2 = e;
-			int x = e2.getX();
-			int y = e2.getY();
+			int x = e.getX();
+			int y = e.getY();
 			// Clicks on empty space give a null path, and then no menu is shown.
 			TreePath path = tree.getPathForLocation(x, y);
 			if (path != null) {
@@ -112,7 +111,7 @@ public final class TreePopupListener extends MouseAdapter {
 				}
 				tree.add(popup);
 				// The popup opens at the click point in the coordinates of the clicked component.
-				popup.show(e2.getComponent(), x, y);
+				popup.show(e.getComponent(), x, y);
 			}
 		}
 		// Runs for every release, right button or not.
