@@ -13,7 +13,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: a file connection used through Functions as a script uses it. */
+/** A file connection used through Functions as a script uses it. */
 class FileConnectionTest {
 
 	static final String FILE = "{\"name\":\"FILE\",\"type\":\"file\"}";

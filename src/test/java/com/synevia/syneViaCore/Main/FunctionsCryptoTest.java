@@ -13,7 +13,7 @@ import javax.script.ScriptEngineManager;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12, card cryptography, as a script reaches it through Functions. */
+/** Card cryptography, as a script reaches it through Functions. */
 class FunctionsCryptoTest {
 
 	static final String K = "133457799BBCDFF1", P = "0123456789ABCDEF", C = "85E813540F0AB405";

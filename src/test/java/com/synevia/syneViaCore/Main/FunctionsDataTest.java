@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.synevia.syneViaCore.connection.ConnectionList;
 
-/** Job 13, the data helpers, as a script reaches them through Functions. */
+/** The data helpers, as a script reaches them through Functions. */
 class FunctionsDataTest {
 
 	/** Runs r with System.out captured; gives what Log printed. */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: the headless run, started as SyneViaRun starts it after its checks. */
+/** The headless run, started as SyneViaRun starts it after its checks. */
 class HeadlessRunTest {
 
 	PrintStream console = System.out, errors = System.err;

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.synevia.syneViaCore.connection.ConnectionList;
 
-/** Job 14: runRawLoad over a loopback client connection; runAdvancedLoad only warns. */
+/** runRawLoad over a loopback client connection; runAdvancedLoad only warns. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoadJobTest {
 

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Job 7: message layouts packed and unpacked as a script does it (Functions.getMessage*). */
+/** Message layouts packed and unpacked as a script does it (Functions.getMessage*). */
 class MessageTransportTest {
 
 	/** A file connection packs with no header, a TCP/IP one adds the length header. */

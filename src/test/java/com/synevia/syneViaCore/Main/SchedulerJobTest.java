@@ -14,7 +14,7 @@ import javax.script.ScriptEngineManager;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: scheduleJobDaily and scheduleJobMinute call the named script function. */
+/** scheduleJobDaily and scheduleJobMinute call the named script function. */
 class SchedulerJobTest {
 
 	static long waitFor(ScriptEngine engine, String counter, long millis) throws Exception {

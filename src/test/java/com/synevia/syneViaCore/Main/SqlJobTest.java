@@ -27,11 +27,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.synevia.syneViaCore.connection.ConnectionList;
 
-/** Job 10: SQL against MariaDB on 127.0.0.1:3306, through Functions as a script calls it. */
+/** SQL against MariaDB on 127.0.0.1:3306, through Functions as a script calls it. */
 class SqlJobTest {
 
 	static final String URL = "jdbc:mariadb://127.0.0.1:3306/test";
-	static final String TABLE = "job10_" + ProcessHandle.current().pid() + "_" + (System.nanoTime() % 100000);
+	static final String TABLE = "sql_job_" + ProcessHandle.current().pid() + "_" + (System.nanoTime() % 100000);
 	static ScriptEngine engine;
 	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 	static final PrintStream stdout = System.out;

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Job 5: TCP/IP server and client connections started and used by a script, on 127.0.0.1. */
+/** TCP/IP server and client connections started and used by a script, on 127.0.0.1. */
 public class TcpConnectionTest {
 
 	/** What the script callbacks saw. */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The main window (job 2) on a fresh project: no scripts file and no test_data folder. */
+/** The main window on a fresh project: no scripts file and no test_data folder. */
 class EmptyProjectWindowTest {
 
     @TempDir

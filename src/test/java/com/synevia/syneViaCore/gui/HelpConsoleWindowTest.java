@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Help menu and browser tab (its back button too), Console tab, Exit and the logo button (jobs 23-25). */
+/** Help menu and browser tab (its back button too), Console tab, Exit and the logo button. */
 class HelpConsoleWindowTest {
 
     @TempDir

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Scripts, Save to Disk, Cards, Test Data and Test Reports (jobs 19-22) on a copy of the sample
+/** Scripts, Save to Disk, Cards, Test Data and Test Reports on a copy of the sample
  * whose scripts.txt holds a block comment. */
 class ProjectWindowTest {
 
