@@ -36,7 +36,6 @@ public class Functions {
 	 * is called without a null check by invoke, the callbacks and startConnection.
 	 */
 	static Invocable scriptingEngine;
-	static LoadGenerator loadRunner;
 	static boolean transmissionTrace = false;
 	static boolean transmissionTraceCsv = false;
 	static boolean tcpTrace = false;
