@@ -10,6 +10,7 @@ import java.net.URL;
 import javafx.application.Platform;
 import javafx.collections.ObservableList;
 import javafx.embed.swing.JFXPanel;
+import javafx.scene.Node;
 import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebHistory;
 
@@ -47,7 +48,7 @@ public final class BrowserPanel extends JScrollPane {
     final JProgressBar progressBar;
 
     /**The constructor initializes browser form initialization */
-    public BrowserPanel() 
+    public BrowserPanel() throws ClassNotFoundException
     {
         
         goButton = new JButton("Go");
@@ -57,6 +58,10 @@ public final class BrowserPanel extends JScrollPane {
         addressField = new JTextField();
         progressBar = new JProgressBar();
         
+        // Node and NodeHelper initialize each other: the WebView starts Node on the JavaFX thread, the
+        // JFXPanel starts NodeHelper on this thread once the frame is displayable. Node is initialized
+        // here first, before the WebView task is queued, so the two threads cannot wait on each other.
+        Class.forName(Node.class.getName());
         // The WebView must be built on the JavaFX thread; runLater tasks run in order, so any load
         // queued later in the constructor finds the engine already set.
         Platform.runLater(new BrowserInitTask(this));
