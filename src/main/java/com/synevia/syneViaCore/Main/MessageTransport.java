@@ -213,7 +213,8 @@ public final class MessageTransport {
             byte[] totalMsg = null;
             // Framing is the same as in writeSocket; the two blocks have to change together or the
             // two send paths will produce different frames.
-            if (Functions.asciiTcpHeader || requestedConnection.getFormat().equals("ascii")) {
+            boolean ascii = Functions.asciiTcpHeader || requestedConnection.getFormat().equals("ascii");
+            if (ascii) {
                 //ascii length header
                 if (Functions.transmissionTrace) Log.logSystem("Reading header in Ascii mode");
                 requestedConnection.getLimit();
@@ -272,8 +273,7 @@ public final class MessageTransport {
                 }
                 clientInput.readFully(headBuff, bytesReadMsg, headBuff.length - bytesReadMsg);
 
-                int expectedLength = (Functions.asciiTcpHeader || requestedConnection.getFormat().equals("ascii"))
-                        ? Integer.parseInt(new String(headBuff, "ascii")) : HexCodec.readShort(headBuff, 0);
+                int expectedLength = ascii ? Integer.parseInt(new String(headBuff, "ascii")) : HexCodec.readShort(headBuff, 0);
                 byte[] mess = new byte[expectedLength];
                 if (Functions.tcpTrace) {
                     Log.logSystem("<Begin read with TCP trace of bytes:" + expectedLength);
