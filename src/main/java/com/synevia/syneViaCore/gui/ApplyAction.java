@@ -9,7 +9,7 @@ final class ApplyAction implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // Applying means reloading the project files; no other state is written here.
+        // Applying means saving the project files; no other state is written here.
         MainWindow.saveProjectFiles();
     }
 }

@@ -9,7 +9,7 @@ final class RefreshAction implements ActionListener{
 
    @Override
    public final void actionPerformed(ActionEvent e) {
-      // Same effect as the reload and apply actions: project files are read again.
+      // Same effect as the reload and apply actions: project files are saved again.
       MainWindow.saveProjectFiles();
    }
 }

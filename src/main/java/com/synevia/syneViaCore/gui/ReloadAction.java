@@ -9,7 +9,7 @@ final class ReloadAction implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-      // Re-reads the project files through the static MainWindow method.
+      // Saves the project files through the static MainWindow method.
       MainWindow.saveProjectFiles();
    }
 }
